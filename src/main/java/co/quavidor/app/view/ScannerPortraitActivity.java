@@ -1,0 +1,7 @@
+package co.quavidor.app.view;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class ScannerPortraitActivity extends CaptureActivity {
+
+}
