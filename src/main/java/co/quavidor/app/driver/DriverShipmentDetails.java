@@ -156,7 +156,7 @@ public class DriverShipmentDetails extends AppCompatActivity implements IJsonPar
             receiverName.setText(shipments.getReceiverName());
             receiverPhone.setText(shipments.getReceiverPhone());
             receiverEmail.setText(shipments.getReceiverEmail());
-            receiverAddress.setText(shipments.getReceiverStreetAddress() + "\n" + shipments.getReceiverCountry() + "," +
+            receiverAddress.setText(shipments.getReceiverStreetAddress() + "\n" + shipments.getReceiverCity() + "," +
                     shipments.getReceiverState() + "\n" + shipments.getReceiverCountry() + " - " + shipments.getReceiverCode());
             shipmentMode.setText(shipments.getMode());
             status.setText(shipments.getStatus());

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import co.quavidor.app.R;
 import co.quavidor.app.gpstracker.TrackerService;
+import co.quavidor.app.network.INetworkCommunicator;
 import co.quavidor.app.network.INetworkGUI;
 import co.quavidor.app.network.NetworkController;
 import co.quavidor.app.parser.Response;
@@ -40,6 +41,7 @@ import co.quavidor.app.parser.UserDetailsResponse;
 import co.quavidor.app.pickuprequest.AddPickupRequestActivity;
 import co.quavidor.app.profile.MyProfileActivity;
 import co.quavidor.app.utils.Constants;
+import co.quavidor.app.utils.parser.IJsonParser;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 import co.quavidor.app.view.CustomAppcompat;
@@ -235,12 +237,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void parseJson(String jsonResponse, int apiType) {
         if(apiType == 1){
             if (!jsonResponse.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(HomeActivity.this, apiType);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(HomeActivity.this, apiType);
                 jsonParserController.parseJson(jsonResponse, UserDetailsResponse.class);
             }
         }else if(apiType == 2){
             if (!jsonResponse.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(HomeActivity.this, apiType);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(HomeActivity.this, apiType);
                 jsonParserController.parseJson(jsonResponse, Response.class);
             }
         }
@@ -296,11 +298,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         if(apiType == 1){
             progressDialog.setMessage(getResources().getString(R.string.getting_details));
-            NetworkController networkController = NetworkController.invokeNetwork(HomeActivity.this, apiType);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(HomeActivity.this, apiType);
             networkController.request("https://app.parcelhub.example/api/account", 0, "userdetails", params);
         }else if(apiType == 2){
             progressDialog.setMessage(getResources().getString(R.string.logging_out));
-            NetworkController networkController = NetworkController.invokeNetwork(HomeActivity.this, apiType);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(HomeActivity.this, apiType);
             networkController.request("https://app.parcelhub.example/api/account/logout", 0, "logout", params);
         }
 

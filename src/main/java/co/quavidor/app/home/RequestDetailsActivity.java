@@ -42,6 +42,7 @@ import android.widget.TextView;
 
 import co.quavidor.app.R;
 import co.quavidor.app.attachfiles.FileSelectionActivity;
+import co.quavidor.app.network.INetworkCommunicator;
 import co.quavidor.app.network.INetworkGUI;
 import co.quavidor.app.network.NetworkController;
 import co.quavidor.app.parser.Comments;
@@ -53,6 +54,7 @@ import co.quavidor.app.parser.Shipments;
 import co.quavidor.app.pickuprequest.AddProductActivity;
 import co.quavidor.app.pickuprequest.EditPickupRequest;
 import co.quavidor.app.utils.Constants;
+import co.quavidor.app.utils.parser.IJsonParser;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
@@ -78,13 +80,14 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
     ProgressDialog progressDialog = null;
 
     /**
-     * Starts as "0" and is replaced from the intent extra. It is built into the fetch, upload and
-     * comment URLs and is also used to cut document paths into file names.
+     * Starts as "0" and is replaced from the intent extra, then by the id of the loaded shipment.
+     * It is built into the fetch, upload and comment URLs and is also used to cut document paths
+     * into file names.
      */
     String shipment_Id = "0";
     /**
      * Picks the tracking-number fetch URL instead of the id URL in callNetwork. It is set only
-     * when the extra equals "true", ignoring case.
+     * when the extra equals "true", ignoring case, and cleared once the shipment has loaded.
      */
     boolean isTrackingNo = false;
 
@@ -938,6 +941,12 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                 // Cached before drawing so the edit and add-product screens can read the same
                 // data.
                 shipments = response.getData().getShipments();
+                // From here on the shipment's own id serves the URLs and document labels, also when
+                // the screen was opened with a tracking number.
+                if (shipments != null) {
+                    shipment_Id = "" + shipments.getId();
+                    isTrackingNo = false;
+                }
                 updateShipmentDetails(response.getData().getShipments());
             } else {
                 // Non-cancelable, so OK is the only way out, and it finishes the activity.
@@ -1086,27 +1095,27 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
             // An empty string returns without calling the parser, so onParsingResult isn't reached
             // for that reply.
             if (!responseObject.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(this, requestType);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
             }
         } else if (requestType == 2) {
             if (!responseObject.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(this, requestType);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
             }
         } else if (requestType == 3) {
             if (!responseObject.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(this, requestType);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
             }
         } else if (requestType == 4) {
             if (!responseObject.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(this, requestType);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
             }
         } else if (requestType == 5) {
             if (!responseObject.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(this, requestType);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
             }
         }
@@ -1173,24 +1182,24 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
             progressDialog.setMessage(getResources().getString(R.string.fetching_Shipment_detail));
             String url = "";
             // Tracking numbers and numeric ids use different paths. Either way, shipment_Id is
-            // appended as it was received.
+            // appended as it is.
             if (isTrackingNo)
                 url = "https://app.parcels.example/api/shipment/tracking/" + shipment_Id;
             else
                 url = "https://app.parcels.example/api/shipment/id/" + shipment_Id;
-            NetworkController networkController = NetworkController.invokeNetwork(this, requestType);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
             networkController.request(url, 0, "requestdetails", hashMap);
         } else if (requestType == 2) {
             progressDialog.setMessage("please wait...");
             // Type 2 puts the product id in the path and sends only the access token as a
             // parameter.
             String url = "https://app.parcels.example/api/product/" + productId + "/delete";
-            NetworkController networkController = NetworkController.invokeNetwork(this, requestType);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
             networkController.request(url, 0, "deleteproduct", hashMap);
         } else if (requestType == 3) {
             progressDialog.setMessage("please wait...");
             String url = "https://app.parcels.example/api/product/" + productId + "/update";
-            NetworkController networkController = NetworkController.invokeNetwork(this, requestType);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
             // Type 3 sends the edited name, weight, price, quantity and total, with the product id
             // taken into the path.
             networkController.request(url, 1, "updateproduct", hashMap);
@@ -1198,13 +1207,13 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
             progressDialog.setMessage("please wait...");
             // Type 4 uploads the chosen file. Its local path travels under the "picture" key.
             String url = "https://app.parcels.example/api/shipment/" + shipment_Id + "/upload";
-            NetworkController networkController = NetworkController.invokeNetwork(this, requestType);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
             networkController.request(url, 1, "uploadReceipts", hashMap);
         } else if (requestType == 5) {
             progressDialog.setMessage("please wait...");
             // Type 5 carries the comment text under the "comment" key.
             String url = "https://app.parcels.example/api/shipment/" + shipment_Id + "/addcomment";
-            NetworkController networkController = NetworkController.invokeNetwork(this, requestType);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
             networkController.request(url, 1, "addcomment", hashMap);
         }
 

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import co.quavidor.app.R;
+import co.quavidor.app.network.INetworkCommunicator;
 import co.quavidor.app.network.INetworkGUI;
 import co.quavidor.app.network.NetworkController;
 import co.quavidor.app.parser.IdentityTypes;
@@ -33,6 +34,7 @@ import co.quavidor.app.parser.Response;
 import co.quavidor.app.parser.UserDetailsResponse;
 import co.quavidor.app.parser.VariableParser;
 import co.quavidor.app.utils.adapter.SpinnerAdapter;
+import co.quavidor.app.utils.parser.IJsonParser;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
@@ -369,7 +371,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if(!json.equals("")) {
                 // A controller is created per call and bound to this activity and requestCode,
                 // which it passes back to onParsingResult.
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(this, requestCode);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestCode);
                 jsonParserController.parseJson(json, Response.class);
             }
 
@@ -377,7 +379,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         else if(requestCode==2)
         {
             if(!json.equals("")) {
-                JsonParserController jsonParserController = JsonParserController.invokeParsingk(this, requestCode);
+                IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestCode);
                 jsonParserController.parseJson(json, UserDetailsResponse.class);
             }
         }
@@ -433,13 +435,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             // The controller is bound to this activity and requestCode; its reply comes back
             // through netowrkCallback or netowrkErrorCallback.
-            NetworkController networkController = NetworkController.invokeNetwork(this, requestCode);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestCode);
             networkController.request("https://app.example/api/account/update", 1, "updateProfile", params);
         }
         else if(requestCode==2)
         {
             progressDialog.setMessage(getResources().getString(R.string.getting_details));
-            NetworkController networkController = NetworkController.invokeNetwork(this, requestCode);
+            INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestCode);
             // Request code 2 fetches the account with the token alone; its reply is parsed as
             // UserDetailsResponse.
             networkController.request("https://app.example/api/account", 0, "userdetails", params);

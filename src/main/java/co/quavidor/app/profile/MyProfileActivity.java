@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import co.quavidor.app.R;
 import co.quavidor.app.SplashActivity;
+import co.quavidor.app.account.ForgotPasswordActivity;
 import co.quavidor.app.gallery.AttachmentFolderViewActivity;
 import co.quavidor.app.gpstracker.TrackerService;
 import co.quavidor.app.network.INetworkGUI;
@@ -195,7 +196,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             // RESULT_OK.
             startActivityForResult(new Intent(MyProfileActivity.this, EditProfileActivity.class), 2);
         } else if (v.getId() == R.id.change_password) {
-            startActivity(new Intent(MyProfileActivity.this, ResetPasswordActivity.class));
+            startActivity(new Intent(MyProfileActivity.this, ForgotPasswordActivity.class));
         } else if (v.getId() == R.id.userProfileImage) {
             // The picker opens only if permission is already held; otherwise
             // verifyStoragePermissions asks for it and onRequestPermissionsResult replays the
