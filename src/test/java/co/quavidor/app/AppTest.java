@@ -141,4 +141,10 @@ public abstract class AppTest {
     protected static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the newest AlertDialog and lets its listener run. */
+    protected static void pressDialogButton(int which) {
+        latestAlert().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
