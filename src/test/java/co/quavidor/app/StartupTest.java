@@ -10,6 +10,7 @@ import co.quavidor.app.home.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launcher loads the company settings and routes to the login or the user's home. */
 public class StartupTest extends AppTest {
@@ -30,7 +31,7 @@ public class StartupTest extends AppTest {
         assertTrue(home instanceof HomeActivity);
         SplashActivity splash = start(SplashActivity.class);
         waitFor(() -> next(splash) != null);
-        assertEquals(HomeActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         prefs().edit().putString("user_role", "driver").commit();
         SplashActivity again = start(SplashActivity.class);
