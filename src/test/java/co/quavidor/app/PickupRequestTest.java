@@ -3,6 +3,7 @@ package co.quavidor.app;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,10 +21,12 @@ import co.quavidor.app.home.RequestDetailsActivity;
 import co.quavidor.app.pickuprequest.AddPickupRequestActivity;
 import co.quavidor.app.pickuprequest.AddProductActivity;
 import co.quavidor.app.pickuprequest.EditPickupRequest;
+import co.quavidor.app.utils.Constants;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +112,7 @@ public class PickupRequestTest extends CustomerScreens {
     public void createsAPreAlertWithItsReceipt() throws Exception {
         backend.company().getAsJsonObject("business").addProperty("type", "2");
         storageFile("receipt.pdf", "%PDF receipt");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Constants.PERMISSIONS_LIST);
         Activity home = home();
         assertEquals("Create Pre-Alert", text(home, R.id.createRequest));
         AddPickupRequestActivity wizard = wizard(home);
@@ -120,6 +126,13 @@ public class PickupRequestTest extends CustomerScreens {
         ((DatePickerDialog) shownDialog()).updateDate(2024, 4, 5);
         ok();
         purchase.findViewById(R.id.file).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(wizard).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(wizard).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        wizard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNotNull("the file browser opens", shadowOf(wizard).peekNextStartedActivityForResult());
         pick(wizard, browser(wizard), "receipt.pdf");
         purchase.findViewById(R.id.next).performClick();
 

@@ -80,27 +80,28 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void editedFieldsReachTheBackendAndTheProfile() throws Exception {
+    public void editedFieldsReachTheBackendAndUntouchedOnesStay() throws Exception {
+        backend.account("customer@quavidor.test").addProperty("identity_type", "Passport");
         MyProfileActivity profile = openProfile();
         profile.findViewById(R.id.edit).performClick();
         Intent request = next(profile);
         EditProfileActivity edit = (EditProfileActivity) openNext(profile);
-        assertEquals("Benali", ((TextInputLayout) edit.findViewById(R.id.lastname)).getEditText().getText().toString());
-        type(edit, R.id.firstname, "Amira");
+        assertEquals("Mrs.", shown(edit, R.id.titlespinner));
+        assertEquals("Passport", shown(edit, R.id.identitySpinner));
+        type(edit, R.id.lastname, "Haddad");
         type(edit, R.id.phone, "0611112222");
-        ((Spinner) edit.findViewById(R.id.titlespinner)).setSelection(2);
         edit.findViewById(R.id.update).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(profile).receiveResult(request, Activity.RESULT_OK, null);
 
         JsonObject account = backend.account("customer@quavidor.test");
-        assertEquals("Amira", account.get("firstname").getAsString());
+        assertEquals("Haddad", account.get("lastname").getAsString());
         assertEquals("0611112222", account.get("phone").getAsString());
-        assertEquals("Ms.", account.get("title").getAsString());
-        assertEquals("Amira", text(profile, R.id.firstname));
+        assertEquals("Mrs.", account.get("title").getAsString());
+        assertEquals("Passport", account.get("identity_type").getAsString());
+        assertEquals("Haddad", text(profile, R.id.lastname));
         assertEquals("0611112222", text(profile, R.id.phone));
-        assertEquals("Ms.", text(profile, R.id.title));
     }
 
     private static MyProfileActivity openProfile() throws Exception {
@@ -112,6 +113,12 @@ public class ProfileTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The entry a spinner shows. */
+    private static String shown(Activity activity, int id) {
+        return ((TextView) ((Spinner) activity.findViewById(id)).getSelectedView().findViewById(R.id.spinnertext))
+                .getText().toString();
     }
 
     private static byte[] fetch(String url) throws Exception {

@@ -128,8 +128,7 @@ public class PurchaseInformationFragment extends Fragment implements View.OnClic
     public boolean verifyStoragePermissions(Activity activity, String[] permissions) {
         // Only the first permission is checked; if it is missing, all of them are requested
         if (ActivityCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                    activity,
+            requestPermissions(
                     permissions,
                     1
             );

@@ -118,7 +118,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         SpinnerAdapter spinnerAdapter=new SpinnerAdapter(this,R.layout.spinnerlayout,identityTypeTextList);
         identitySpinner.setAdapter(spinnerAdapter);
-        identitySpinner.setSelection(0);
+        identitySpinner.setSelection(Math.max(0,identityTypeTextList.indexOf(sharedPreferences.getString("user_identity_type",""))));
         identitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -144,7 +144,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         titleList.add("Ms.");
         SpinnerAdapter spinnerAdapter1=new SpinnerAdapter(this,R.layout.spinnerlayout,titleList);
         titleSpinner.setAdapter(spinnerAdapter1);
-        titleSpinner.setSelection(0);
+        titleSpinner.setSelection(Math.max(0,titleList.indexOf(sharedPreferences.getString("user_title",""))));
         titleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -166,8 +166,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Reads each stored "user_" string into its field, with "" for a missing key. The title and
-     * identity type go into plain EditTexts, not the spinners, so the spinner positions stay at 0.
+     * Reads each stored "user_" string into its field, with "" for a missing key. The spinners
+     * were already set to the stored title and identity type in onCreate.
      */
     private void updateUI()
     {
@@ -232,8 +232,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 if(validate()) {
                     SharedPreferences sharedPreferences = getSharedPreferences("waybill", MODE_PRIVATE);
                     HashMap<String, String> map = new HashMap<>();
-                    // Takes the title from the spinner position, so the value is always one of the
-                    // three entries in titleList.
+                    // Takes the title from the spinner position, which starts at the stored title,
+                    // so the value is always one of the three entries in titleList.
                     map.put("title", titleList.get(titleSpinner.getSelectedItemPosition()).toString());
                     map.put("firstname", firstName.getEditText().getText().toString());
                     map.put("lastname", lastName.getEditText().getText().toString());
