@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import co.quavidor.app.R;
 import co.quavidor.app.home.RequestDetailsActivity;
@@ -184,28 +183,8 @@ public class AssignedShipmentListActivity extends AppCompatActivity implements V
             }
             shipmentListView.setAdapter(new DriverShipmentAdapterRenew(shipments, this));
         } else if (requestType == 2) {
-            Response statusResponse = (Response) response;
-            if (statusResponse != null && statusResponse.getStatus().equalsIgnoreCase("success")) {
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-                Toast.makeText(this, "Status updated !", Toast.LENGTH_SHORT).show();
+            if (DriverActivity.statusUpdated(this, (Response) response, dialog)) {
                 startRefresh();
-            } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCancelable(false);
-                if (statusResponse != null && statusResponse.getMessage() != null) {
-                    builder.setMessage(statusResponse.getMessage());
-                } else {
-                    builder.setMessage(getResources().getString(R.string.apierror));
-                }
-                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
-                builder.create().show();
             }
         }
     }
@@ -236,30 +215,7 @@ public class AssignedShipmentListActivity extends AppCompatActivity implements V
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        if (errorCode == 403) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setCancelable(false);
-            builder.setMessage(getResources().getString(R.string.session_out));
-            builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    Constants.doMobileLogout(AssignedShipmentListActivity.this);
-                    finish();
-                }
-            });
-            builder.create().show();
-        } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setCancelable(false);
-            builder.setMessage(getResources().getString(R.string.apierror));
-            builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
-            builder.create().show();
-        }
+        DriverActivity.showNetworkError(this, errorCode);
     }
 
     @Override

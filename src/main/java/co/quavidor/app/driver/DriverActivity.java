@@ -256,30 +256,39 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
             DriverShipmentAdapter adapter = new DriverShipmentAdapter(shipments, DriverActivity.this);
             shipmentListView.setAdapter(adapter);
         } else if (requestType == 5) {
-            Response response = (Response) parsedResult;
-            if (response != null && response.getStatus().equalsIgnoreCase("success")) {
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-                Toast.makeText(this, "Status updated !", Toast.LENGTH_SHORT).show();
+            if (statusUpdated(this, (Response) parsedResult, dialog)) {
                 startRefresh();
-            } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCancelable(false);
-                if (response != null && response.getMessage() != null) {
-                    builder.setMessage(response.getMessage());
-                } else {
-                    builder.setMessage(getResources().getString(R.string.apierror));
-                }
-                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
-                builder.create().show();
             }
         }
+    }
+
+    /**
+     * The answer to a status update: on success the status dialog closes and a toast tells so,
+     * else the server's message (or the API error) is shown. Returns whether it succeeded.
+     */
+    static boolean statusUpdated(Context context, Response response, AlertDialog statusDialog) {
+        if (response != null && response.getStatus().equalsIgnoreCase("success")) {
+            if (statusDialog != null) {
+                statusDialog.dismiss();
+            }
+            Toast.makeText(context, "Status updated !", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        if (response != null && response.getMessage() != null) {
+            builder.setMessage(response.getMessage());
+        } else {
+            builder.setMessage(context.getResources().getString(R.string.apierror));
+        }
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
+        return false;
     }
 
     @Override
@@ -312,31 +321,35 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        if (responseCode == 403) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(DriverActivity.this);
-            builder.setCancelable(false);
+        showNetworkError(this, responseCode);
+    }
 
-            builder.setMessage(getResources().getString(R.string.session_out));
+    /**
+     * A failed request: 403 means the session ended, so "ok" logs out and closes the screen;
+     * anything else shows the API error.
+     */
+    static void showNetworkError(final AppCompatActivity activity, int responseCode) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(false);
+        if (responseCode == 403) {
+            builder.setMessage(activity.getResources().getString(R.string.session_out));
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Constants.doMobileLogout(DriverActivity.this);
-                    finish();
+                    Constants.doMobileLogout(activity);
+                    activity.finish();
                 }
             });
-            builder.create().show();
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setCancelable(false);
-            builder.setMessage(getResources().getString(R.string.apierror));
+            builder.setMessage(activity.getResources().getString(R.string.apierror));
             builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.create().show();
         }
+        builder.create().show();
     }
 
     @Override
