@@ -3,6 +3,7 @@ package co.quavidor.app;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.os.Looper;
@@ -83,6 +84,13 @@ public class AccountTest extends AppTest {
         signup.findViewById(R.id.signup).performClick();
         assertEquals("Enter Name", error(signup, R.id.firstname));
         fillSignup(signup, "customer@quavidor");
+        // each eye icon shows its own field as text
+        signup.findViewById(R.id.confirmshowtext).performClick();
+        assertEquals(visible, field(signup, R.id.confirmpassword).getInputType());
+        assertEquals("show", signup.findViewById(R.id.showtext).getTag());
+        signup.findViewById(R.id.showtext).performClick();
+        assertEquals(visible, field(signup, R.id.password).getInputType());
+        assertEquals("hide", signup.findViewById(R.id.confirmshowtext).getTag());
         signup.findViewById(R.id.signup).performClick();
         assertEquals("Enter Valid email", error(signup, R.id.email));
         type(signup, R.id.email, "customer@quavidor.test");
@@ -101,6 +109,15 @@ public class AccountTest extends AppTest {
         signup.findViewById(R.id.signup).performClick();
         waitFor(() -> "The email customer@quavidor.test has already been taken".equals(dialogMessage()));
         assertEquals("Amina", backend.account("customer@quavidor.test").get("firstname").getAsString());
+    }
+
+    @Test
+    public void signupEndsTheWaitOnAnEmptyReply() throws Exception {
+        SignupActivity signup = start(SignupActivity.class);
+        fillSignup(signup, "new@quavidor.test");
+        answerEmpty();
+        signup.findViewById(R.id.signup).performClick();
+        waitForApiError();
     }
 
     @Test
@@ -151,7 +168,13 @@ public class AccountTest extends AppTest {
     }
 
     private static String error(Activity activity, int id) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getEditText().getError();
+        CharSequence error = field(activity, id).getError();
         return error == null ? null : error.toString();
+    }
+
+    private static final int visible = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+
+    private static android.widget.EditText field(Activity activity, int id) {
+        return ((TextInputLayout) activity.findViewById(id)).getEditText();
     }
 }

@@ -21,6 +21,15 @@ public class AddressBookTest extends CustomerScreens {
     }
 
     @Test
+    public void anAccountReplyWithoutAddressesShowsAnEmptyBook() throws Exception {
+        backend.account("customer@quavidor.test").remove("addresses");
+        HomeActivity home = home();
+        rows(home.findViewById(R.id.shipment_list)).get(0).findViewById(R.id.address_book).performClick();
+        AddressListActivity book = (AddressListActivity) openNext(home);
+        assertEquals(0, ((ViewGroup) book.findViewById(R.id.addressListLayout)).getChildCount());
+    }
+
+    @Test
     public void listsAddsEditsAndDeletesAddresses() throws Exception {
         HomeActivity home = home();
         rows(home.findViewById(R.id.shipment_list)).get(0).findViewById(R.id.address_book).performClick();

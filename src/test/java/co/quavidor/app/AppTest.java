@@ -19,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.Backend;
 import co.quavidor.app.account.LoginActivity;
@@ -38,6 +42,7 @@ public abstract class AppTest {
     private static final String given = System.getProperty("quavidor.api.given", System.getProperty("quavidor.api"));
 
     protected Backend backend;
+    private HttpServer emptyReplies;
 
     @Before
     public void startBackend() throws Exception {
@@ -53,6 +58,26 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         if (backend != null) backend.stop();
+        if (emptyReplies != null) emptyReplies.stop(0);
+    }
+
+    /** From here on, the backend's port answers every request with HTTP 200 and an empty body. */
+    protected void answerEmpty() throws Exception {
+        int port = Integer.parseInt(backend.url().substring(backend.url().lastIndexOf(':') + 1));
+        backend.stop();
+        backend = null;
+        emptyReplies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        emptyReplies.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        emptyReplies.start();
+    }
+
+    /** Waits until the screen shows the generic API error, the answer to a reply it can't read. */
+    protected static void waitForApiError() throws Exception {
+        String apiError = context().getString(R.string.apierror);
+        waitFor(() -> apiError.equals(dialogMessage()));
     }
 
     protected static Context context() {

@@ -101,6 +101,8 @@ public class DriverTest extends AppTest {
         row(home, 3).performClick();
         Activity details = openNext(home);
         assertEquals(" # QV100101", text(details.getWindow().getDecorView(), R.id.shipment_id));
+        assertEquals("4 Avenue Hassan II\nRabat,Rabat-Sale-Kenitra\nMorocco - 10000",
+                text(details.getWindow().getDecorView(), R.id.receiver_address));
         details.findViewById(R.id.update).performClick();
         AlertDialog dialog = latestAlert();
         pick(dialog, R.id.statuSpinner, "Delivered");
@@ -163,6 +165,25 @@ public class DriverTest extends AppTest {
             assertEquals("Rabat", last(backend.shipment(no), "shipment_statuses").get("location").getAsString());
         }
         assertEquals("Pending", backend.shipment("QV100102").get("status").getAsString());
+    }
+
+    @Test
+    public void scanningWithoutASignatureAndAnEmptyReply() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        loginDriver();
+        ContinuousCaptureActivity scanner = start(new Intent(context(), ContinuousCaptureActivity.class)
+                .putExtra("location", "Rabat").putExtra("status", "Delivered").putExtra("remarks", "")
+                .putExtra("mark_as_paid", "no"), ContinuousCaptureActivity.class);
+        DecoratedBarcodeView view = scanner.findViewById(R.id.barcode_scanner);
+        BarcodeCallback callback = ReflectionHelpers.getField(view.getBarcodeView(), "callback");
+        callback.barcodeResult(scan("QV100101"));
+        waitFor(() -> "QV100101".equals(text(scanner.getWindow().getDecorView(), R.id.shipemnt_updated_id)));
+        assertEquals("Delivered", backend.shipment("QV100101").get("status").getAsString());
+        assertEquals(0, backend.shipment("QV100101").getAsJsonArray("files").size());
+
+        answerEmpty();
+        callback.barcodeResult(scan("QV100103"));
+        waitForApiError();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,6 +71,7 @@ public class PickupRequestTest extends CustomerScreens {
     @Test
     public void createsAPickupRequestThroughTheWizard() throws Exception {
         AddPickupRequestActivity wizard = wizard(home());
+        assertEquals(4, ((ViewPager) wizard.findViewById(R.id.request_pager)).getAdapter().getCount());
         View sender = page(wizard, 0);
         sender.findViewById(R.id.addressbook).performClick();
         rows(shownDialog().findViewById(R.id.addresslist)).get(0).findViewById(R.id.done).performClick();
@@ -206,6 +208,16 @@ public class PickupRequestTest extends CustomerScreens {
         returnTo(details, edit);
         waitFor(() -> text(details, R.id.sender_name).equals("Amina B."));
         assertTrue(text(details, R.id.receiver_address).contains("Agadir,Marrakesh-Safi"));
+    }
+
+    @Test
+    public void editEndsTheWaitOnAnEmptyReply() throws Exception {
+        RequestDetailsActivity details = details();
+        click(details, R.id.receiver_edit);
+        EditPickupRequest edit = start(next(details), EditPickupRequest.class);
+        answerEmpty();
+        click(edit, R.id.update);
+        waitForApiError();
     }
 
     @Test

@@ -87,6 +87,7 @@ public class ProfileTest extends AppTest {
         Intent request = next(profile);
         EditProfileActivity edit = (EditProfileActivity) openNext(profile);
         assertEquals("Mrs.", shown(edit, R.id.titlespinner));
+        assertEquals("Mrs.", ((Spinner) edit.findViewById(R.id.titlespinner)).getSelectedItem());
         assertEquals("Passport", shown(edit, R.id.identitySpinner));
         type(edit, R.id.lastname, "Haddad");
         type(edit, R.id.phone, "0611112222");

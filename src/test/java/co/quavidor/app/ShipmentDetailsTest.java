@@ -27,11 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: a shipment's details, its products, comments and documents. */
 public class ShipmentDetailsTest extends CustomerScreens {
 
-    /** Logs in and opens a shipment's details as the shipment list does, once it has loaded. */
+    /**
+     * Logs in and opens a shipment's details, once it has loaded: by its id as the shipment list
+     * does, or, when the id given is the tracking number, as the search and the scanner do.
+     */
     private RequestDetailsActivity open(String id, String trackingNo) throws Exception {
         loginCustomer();
         RequestDetailsActivity details = start(new Intent(context(), RequestDetailsActivity.class)
-                .putExtra("shipment_id", id), RequestDetailsActivity.class);
+                .putExtra("shipment_id", id).putExtra("isTrackingNo", "" + id.equals(trackingNo)), RequestDetailsActivity.class);
         waitFor(() -> text(details, R.id.shipment_id).equals(" # " + trackingNo));
         return details;
     }
@@ -84,7 +87,7 @@ public class ShipmentDetailsTest extends CustomerScreens {
 
     @Test
     public void addsAComment() throws Exception {
-        RequestDetailsActivity details = open("101", "QV100101");
+        RequestDetailsActivity details = open("QV100101", "QV100101");
         click(details, R.id.add_comments);
         Dialog dialog = shownDialog();
         ok();
@@ -95,6 +98,16 @@ public class ShipmentDetailsTest extends CustomerScreens {
         assertEquals("Leave it with the neighbour", text(section(details, R.id.comments_layout).getChildAt(2), R.id.comment));
         assertEquals("Leave it with the neighbour",
                 backend.shipment("101").getAsJsonArray("comments").get(2).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void anEmptyReplyEndsTheWait() throws Exception {
+        RequestDetailsActivity details = open("101", "QV100101");
+        answerEmpty();
+        click(details, R.id.add_comments);
+        fill(shownDialog().getWindow().getDecorView(), R.id.comment, "Call first");
+        ok();
+        waitForApiError();
     }
 
     @Test

@@ -152,6 +152,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IJsonPa
 
                 if(!jsonToPArse.equals("")){
                     JsonParserController.invokeParsingk(ForgotPasswordActivity.this,apiRequestCode).parseJson(jsonToPArse, ForgotPasswordResponse.class);
+                }else{
+                    onParsingResult(null,apiRequestCode);
                 }
 
                 break;

@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if(showText.getTag().toString().equalsIgnoreCase("show")){
                     showText.setTag("hide");
                     showText.setImageDrawable(getResources().getDrawable(R.drawable.eye));
-                    password.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                    password.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     password.getEditText().setSelection(password.getEditText().getText().length());
                 }else{
                     showText.setTag("show");
@@ -367,12 +367,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 1:{
                 if(!jsonToPArse.equals("")){
                     JsonParserController.invokeParsingk(LoginActivity.this,apiRequestCode).parseJson(jsonToPArse, LoginResponse.class);
+                }else{
+                    onParsingResult(null,apiRequestCode);
                 }
                 break;
             }
             case 2:{
                 if(!jsonToPArse.equals("")){
                     JsonParserController.invokeParsingk(LoginActivity.this,apiRequestCode).parseJson(jsonToPArse, UserDetailsResponse.class);
+                }else{
+                    onParsingResult(null,apiRequestCode);
                 }
                 break;
             }

@@ -206,15 +206,15 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if(view.getId()==R.id.confirmshowtext){
             if(!confirmPassword.getEditText().getText().toString().equalsIgnoreCase("")) {
-                if (showText.getTag().toString().equalsIgnoreCase("show")) {
-                    showText.setTag("hide");
-                    showText.setImageDrawable(getResources().getDrawable(R.drawable.eye));
+                if (confirmShowText.getTag().toString().equalsIgnoreCase("show")) {
+                    confirmShowText.setTag("hide");
+                    confirmShowText.setImageDrawable(getResources().getDrawable(R.drawable.eye));
                     // text | visible password
-                    confirmPassword.getEditText().setInputType(0x00000090);
+                    confirmPassword.getEditText().setInputType(0x00000091);
                     confirmPassword.getEditText().setSelection(confirmPassword.getEditText().getText().length());
                 } else {
-                    showText.setTag("show");
-                    showText.setImageDrawable(getResources().getDrawable(R.drawable.blind));
+                    confirmShowText.setTag("show");
+                    confirmShowText.setImageDrawable(getResources().getDrawable(R.drawable.blind));
                     // text | password (masked)
                     confirmPassword.getEditText().setInputType(0x00000081);
                     confirmPassword.getEditText().setSelection(confirmPassword.getEditText().getText().length());
@@ -226,7 +226,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 if (showText.getTag().toString().equalsIgnoreCase("show")) {
                     showText.setTag("hide");
                     showText.setImageDrawable(getResources().getDrawable(R.drawable.eye));
-                    passsword.getEditText().setInputType(0x00000090);
+                    passsword.getEditText().setInputType(0x00000091);
                     passsword.getEditText().setSelection(passsword.getEditText().getText().length());
                 } else {
                     showText.setTag("show");
@@ -429,6 +429,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     public void parseJson(String json, int requestCode) {
         if(requestCode==1&&!json.equals(""))
             JsonParserController.invokeParsingk(this, requestCode).parseJson(json, SignupResponse.class);
+        else
+            onParsingResult(null, requestCode);
 
     }
 

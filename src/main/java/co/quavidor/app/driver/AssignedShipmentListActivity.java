@@ -194,10 +194,14 @@ public class AssignedShipmentListActivity extends AppCompatActivity implements V
         if (requestType == 1) {
             if (!response.equals("")) {
                 JsonParserController.invokeParsingk(this, requestType).parseJson(response, ShipmentsResponse.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         } else if (requestType == 2) {
             if (!response.equals("")) {
                 JsonParserController.invokeParsingk(this, requestType).parseJson(response, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         }
     }

@@ -296,14 +296,20 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         if (apiType == 1) {
             if (!jsonResponse.equals("")) {
                 JsonParserController.invokeParsingk(DriverActivity.this, apiType).parseJson(jsonResponse, UserDetailsResponse.class);
+            } else {
+                onParsingResult(null, apiType);
             }
         } else if (apiType == 2 || apiType == 5) {
             if (!jsonResponse.equals("")) {
                 JsonParserController.invokeParsingk(DriverActivity.this, apiType).parseJson(jsonResponse, Response.class);
+            } else {
+                onParsingResult(null, apiType);
             }
         } else if (apiType == 3) {
             if (!jsonResponse.equals("")) {
                 JsonParserController.invokeParsingk(DriverActivity.this, apiType).parseJson(jsonResponse, ShipmentsResponse.class);
+            } else {
+                onParsingResult(null, apiType);
             }
         }
     }

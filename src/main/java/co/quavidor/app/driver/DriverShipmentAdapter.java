@@ -50,11 +50,11 @@ public class DriverShipmentAdapter extends RecyclerView.Adapter<DriverShipmentAd
         View view = null;
         if(viewType == 0){
             isHeader = true;
-            view = LayoutInflater.from(context).inflate(R.layout.layout_home_header,null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.layout_home_header,parent, false);
         }
         else {
             isHeader = false;
-            view = LayoutInflater.from(context).inflate(R.layout.item_assigned_shipmenst, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_assigned_shipmenst, parent, false);
         }
         return new viewholder(view);
     }
@@ -163,7 +163,7 @@ public class DriverShipmentAdapter extends RecyclerView.Adapter<DriverShipmentAd
                 public void onClick(View view) {
                     if (shipments.get(position-1) != null) {
                         String add = shipments.get(position - 1).getReceiverStreetAddress() + ", " + shipments.get(position - 1).getReceiverCity() + ", " + shipments.get(position - 1).getReceiverState() + ", " + shipments.get(position - 1).getReceiverCountry() + " - " + shipments.get(position - 1).getReceiverCode();
-                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + add);
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(add));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         context.startActivity(mapIntent);

@@ -37,7 +37,7 @@ public class DriverShipmentAdapterRenew extends RecyclerView.Adapter<DriverShipm
     @Override
     public viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = null;
-        view = LayoutInflater.from(context).inflate(R.layout.item_assigned_shipmenst, null, false);
+        view = LayoutInflater.from(context).inflate(R.layout.item_assigned_shipmenst, parent, false);
         return new viewholder(view);
     }
 
@@ -71,7 +71,7 @@ public class DriverShipmentAdapterRenew extends RecyclerView.Adapter<DriverShipm
                 public void onClick(View view) {
                     if (shipments.get(position) != null) {
                         String add = shipments.get(position).getReceiverStreetAddress() + ", " + shipments.get(position).getReceiverCity() + ", " + shipments.get(position).getReceiverState() + ", " + shipments.get(position).getReceiverCountry() + " - " + shipments.get(position).getReceiverCode();
-                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + add);
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(add));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         context.startActivity(mapIntent);

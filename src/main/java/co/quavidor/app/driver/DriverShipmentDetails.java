@@ -484,13 +484,15 @@ public class DriverShipmentDetails extends AppCompatActivity implements IJsonPar
 
     @Override
     public void parseJson(String json, int requestType) {
-        // Only request type 1 is parsed; an empty body is not parsed, so onParsingResult is not
-        // called for it.
+        // Only request type 1 is parsed; an empty body is not parsed and reaches onParsingResult
+        // as a null result.
         if (requestType == 1) {
             if (!json.equals("")) {
                 // Response.class matches the cast that onParsingResult makes for request type 1.
                 JsonParserController.invokeParsingk(DriverShipmentDetails.this, requestType)
                         .parseJson(json, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         }
 

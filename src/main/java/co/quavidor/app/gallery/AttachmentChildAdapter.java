@@ -44,6 +44,8 @@ public class AttachmentChildAdapter extends RecyclerView.Adapter<AttachmentChild
             if (imgFile != null && imgFile.exists()) {
                 Glide.with(context).load(imgFile).
                         crossFade().into(holder.cameraImage);
+            } else {
+                Glide.clear(holder.cameraImage);
             }
             holder.heading.setVisibility(View.GONE);
             holder.loading.setVisibility(View.GONE);

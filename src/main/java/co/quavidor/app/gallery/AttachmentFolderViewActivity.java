@@ -79,6 +79,8 @@ public class AttachmentFolderViewActivity extends AppCompatActivity {
                 }while(cursor.moveToNext());
             }
         }
+        if(cursor!=null)
+            cursor.close();
 
 
 
@@ -153,6 +155,8 @@ public class AttachmentFolderViewActivity extends AppCompatActivity {
             attachmentListView.setAdapter(attachmentChildAdapter);
 
         }
+        if(imageCursor!=null)
+            imageCursor.close();
 
 
 

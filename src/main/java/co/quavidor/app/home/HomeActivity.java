@@ -239,11 +239,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (!jsonResponse.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(HomeActivity.this, apiType);
                 jsonParserController.parseJson(jsonResponse, UserDetailsResponse.class);
+            } else {
+                onParsingResult(null, apiType);
             }
         }else if(apiType == 2){
             if (!jsonResponse.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(HomeActivity.this, apiType);
                 jsonParserController.parseJson(jsonResponse, Response.class);
+            } else {
+                onParsingResult(null, apiType);
             }
         }
 

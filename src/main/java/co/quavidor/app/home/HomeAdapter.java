@@ -43,7 +43,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.viewholder> {
     @NonNull
     @Override
     public viewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_customer_home_header,null,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_customer_home_header,viewGroup,false);
         viewholder viewHolder = new viewholder(view);
         return viewHolder;
     }

@@ -216,11 +216,15 @@ public class MyShipmentActivity extends AppCompatActivity implements View.OnClic
         if (requestType == 1) {
             if (!response.equals("")) {
                 JsonParserController.invokeParsingk(this, requestType).parseJson(response, ShipmentsResponse.class);
+            } else {
+                onParsingResult(null, requestType);
             }
 
         } else if (requestType == 2) {
             if (!response.equals("")) {
                 JsonParserController.invokeParsingk(this, requestType).parseJson(response, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
 
         }

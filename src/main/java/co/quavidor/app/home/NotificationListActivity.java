@@ -113,6 +113,8 @@ public class NotificationListActivity extends AppCompatActivity implements IJson
         if (requestType == 1) {
             if (!response.equals("")) {
                 JsonParserController.invokeParsingk(this, requestType).parseJson(response, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
 
         }

@@ -31,7 +31,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     @NonNull
     public viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(context).inflate(R.layout.item_notification_list, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_notification_list, parent, false);
         return new viewholder(view);
     }
 
@@ -51,6 +51,7 @@ try {
     holder.date.setText(""+relativeTime);
 }catch (Exception e){
     e.printStackTrace();
+    holder.date.setText("");
 }
 
 

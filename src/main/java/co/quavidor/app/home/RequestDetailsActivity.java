@@ -1087,36 +1087,45 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
     /**
      * Hands each raw reply to a JsonParserController bound to the same request type, so the parsed
      * Response reaches onParsingResult with that type. An empty body is never passed to the
-     * parser.
+     * parser; it reaches onParsingResult as a null result.
      */
     @Override
     public void parseJson(String responseObject, int requestType) {
         if (requestType == 1) {
-            // An empty string returns without calling the parser, so onParsingResult isn't reached
-            // for that reply.
+            // An empty string skips the parser and reaches onParsingResult as a null result.
             if (!responseObject.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         } else if (requestType == 2) {
             if (!responseObject.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         } else if (requestType == 3) {
             if (!responseObject.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         } else if (requestType == 4) {
             if (!responseObject.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         } else if (requestType == 5) {
             if (!responseObject.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestType);
                 jsonParserController.parseJson(responseObject, Response.class);
+            } else {
+                onParsingResult(null, requestType);
             }
         }
 

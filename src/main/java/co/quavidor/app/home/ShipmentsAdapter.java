@@ -35,7 +35,7 @@ public class ShipmentsAdapter extends RecyclerView.Adapter<ShipmentsAdapter.view
     @NonNull
     public viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         isHeader = false;
-        View view = LayoutInflater.from(context).inflate(R.layout.item_shipmets, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_shipmets, parent, false);
 
         return new viewholder(view);
     }

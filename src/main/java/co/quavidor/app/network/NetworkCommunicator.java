@@ -37,22 +37,22 @@ public class NetworkCommunicator implements INetworkCommunicator {
             Log.i("voucher", "Request: postvalues" + params.keySet().toString());
         }
 
-        if(params.containsKey("accessToken")){
+        if(params!=null && params.containsKey("accessToken")){
             access_Token = params.get("accessToken");
             params.remove("accessToken");
         }
 
-        if(params.containsKey("picture"))  {
+        if(params!=null && params.containsKey("picture"))  {
             picture =  params.get("picture");
             params.remove("picture");
         }
 
-        if(params.containsKey("receipt"))  {
+        if(params!=null && params.containsKey("receipt"))  {
             picture =  params.get("receipt");
             params.remove("receipt");
         }
 
-        if(params.containsKey("signature"))  {
+        if(params!=null && params.containsKey("signature"))  {
             picture =  params.get("signature");
             params.remove("signature");
         }

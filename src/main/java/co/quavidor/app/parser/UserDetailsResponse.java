@@ -81,7 +81,7 @@ public class UserDetailsResponse {
         private String role;
 
         @SerializedName("addresses")
-        private ArrayList<Address> addresses;
+        private ArrayList<Address> addresses = new ArrayList<>();
 
         @SerializedName("runsheets")
         private int runsheets;

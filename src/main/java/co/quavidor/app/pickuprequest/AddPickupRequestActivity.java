@@ -338,6 +338,8 @@ public class AddPickupRequestActivity extends AppCompatActivity implements View.
 
             JsonParserController.invokeParsingk(AddPickupRequestActivity.this, requestCode).parseJson(responseString, AddRequestResponse.class);
 
+        } else {
+            onParsingResult(null, requestCode);
         }
     }
 

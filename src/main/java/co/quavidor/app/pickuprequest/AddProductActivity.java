@@ -179,6 +179,8 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
 
             JsonParserController.invokeParsingk(AddProductActivity.this, requestCode).parseJson(responseString, AddRequestResponse.class);
 
+        } else {
+            onParsingResult(null, requestCode);
         }
     }
 

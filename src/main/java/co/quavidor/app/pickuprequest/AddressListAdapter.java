@@ -29,7 +29,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     @NonNull
     @Override
     public viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_address, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_address, parent, false);
         return new viewholder(view);
     }
 

@@ -251,6 +251,8 @@ public class EditPickupRequest extends AppCompatActivity implements View.OnClick
         if (requestType == 1 && !jsonData.equals("")) {
             JsonParserController.invokeParsingk(EditPickupRequest.this, requestType).parseJson(jsonData, AddRequestResponse.class);
 
+        } else {
+            onParsingResult(null, requestType);
         }
     }
 

@@ -49,7 +49,7 @@ import co.quavidor.app.prealert.ShipmentInformationFragment;
 
     @Override
     public int getCount() {
-        return 5;
+        return 4;
     }
 
 }

@@ -137,6 +137,7 @@ public class ShipmentInfoFragment extends Fragment implements View.OnClickListen
             Shipments shipments = AddPickupRequestActivity.shipment;
             if(shipments == null){
                 shipments = new Shipments();
+                AddPickupRequestActivity.shipment = shipments;
             }
             shipments.setMode(mode.getText().toString());
             shipments.setType(type.getText().toString());

@@ -101,6 +101,7 @@ public class PreAlertProductInformationFragment extends Fragment implements View
                 Shipments shipment=activity.shipment;
                 if(shipment==null){
                     shipment=new Shipments();
+                    activity.shipment=shipment;
                 }
                 ArrayList<Products> products= new ArrayList<>();
                 for(int i=0;i<additionalLayout.getChildCount();i++){

@@ -117,7 +117,7 @@ public class ShipmentInformationFragment extends Fragment implements View.OnClic
         if (view.getId() == R.id.next) {
             Shipments shipments = AddPickupRequestActivity.shipment;
             if (shipments == null)
-                shipments = new Shipments();
+                AddPickupRequestActivity.shipment = shipments = new Shipments();
             shipments.setMode(mode.getText().toString());
             shipments.setType(type.getText().toString());
             ((AddPickupRequestActivity) getActivity()).nextPage();

@@ -308,10 +308,14 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
         if (flag == 1 || flag == 2 || flag == 4) {
             if (!result.equals("")) {
                 JsonParserController.invokeParsingk(this, flag).parseJson(result, co.quavidor.app.parser.Response.class);
+            } else {
+                onParsingResult(null, flag);
             }
         } else if (flag == 3) {
             if (!result.equals("")) {
                 JsonParserController.invokeParsingk(this, flag).parseJson(result, UserDetailsResponse.class);
+            } else {
+                onParsingResult(null, flag);
             }
         }
     }

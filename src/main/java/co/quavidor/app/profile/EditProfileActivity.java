@@ -322,8 +322,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
         }
         else if(requestCode==2) {
-            // Only a "success" reply is acted on here; any other result for code 2 ends the method
-            // with no further step.
+            // A "success" reply refreshes the stored profile; any other result for code 2 shows the
+            // reply's message, or the generic API error, and OK closes the screen.
             UserDetailsResponse userDetailsResponse=(UserDetailsResponse)ParsedObj;
             if(userDetailsResponse!=null && userDetailsResponse.getStatus().equalsIgnoreCase("success")) {
                 SharedPreferences sharedPreferences = getSharedPreferences("waybill", MODE_PRIVATE);
@@ -355,6 +355,22 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                finish();
 
             }
+            else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setCancelable(false);
+                if(userDetailsResponse!=null && userDetailsResponse.getMessage()!=null)
+                    builder.setMessage(userDetailsResponse.getMessage());
+                else
+                    builder.setMessage(getResources().getString(R.string.apierror));
+                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        finish();
+                        dialogInterface.dismiss();
+                    }
+                });
+                builder.create().show();
+            }
 
         }
         }
@@ -364,8 +380,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     public void parseJson(String json, int requestCode) {
 
         // Picks the parser's target type by request code: Response for the update,
-        // UserDetailsResponse for the account fetch. An empty body skips parsing, so
-        // onParsingResult is not reached from here.
+        // UserDetailsResponse for the account fetch. An empty body skips parsing and reaches
+        // onParsingResult as a null result.
         if(requestCode==1)
         {
             if(!json.equals("")) {
@@ -373,6 +389,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 // which it passes back to onParsingResult.
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestCode);
                 jsonParserController.parseJson(json, Response.class);
+            } else {
+                onParsingResult(null, requestCode);
             }
 
         }
@@ -381,6 +399,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if(!json.equals("")) {
                 IJsonParser jsonParserController = JsonParserController.invokeParsingk(this, requestCode);
                 jsonParserController.parseJson(json, UserDetailsResponse.class);
+            } else {
+                onParsingResult(null, requestCode);
             }
         }
     }

@@ -237,7 +237,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Stops the tracker if it runs, wipes all cached data including the access token, then opens
-     * the splash screen with CLEAR_TOP.
+     * the splash screen with CLEAR_TOP and closes this screen.
      */
     private void doMobileLogout() {
         if (isServiceRunning(TrackerService.class)) {
@@ -257,6 +257,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 SplashActivity.class);
         intentMob.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intentMob);
+        finish();
     }
 
     /**
@@ -349,14 +350,17 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void parseJson(String jsondata, int flag) {
-        // An empty reply reaches no parser, so onParsingResult is not called for that request and
-        // the progress dialog is not dismissed here.
+        // An empty reply reaches no parser; it goes to onParsingResult as a null result.
         if (flag == 1 || flag == 2) {
             if (!jsondata.equals(""))
                 JsonParserController.invokeParsingk(MyProfileActivity.this, flag).parseJson(jsondata, Response.class);
+            else
+                onParsingResult(null, flag);
         } else if (flag == 3) {
             if (!jsondata.equals(""))
                 JsonParserController.invokeParsingk(MyProfileActivity.this, flag).parseJson(jsondata, UserDetailsResponse.class);
+            else
+                onParsingResult(null, flag);
         }
     }
 

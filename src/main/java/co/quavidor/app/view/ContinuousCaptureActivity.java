@@ -50,7 +50,7 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
     private String location;
     private String remarks;
     private String status;
-    private String uploadSignaturePath;
+    private String uploadSignaturePath = "";
     private String markAsUpdate = "no";
     private ProgressDialog progressDialog = null;
     private String shipmentId = "";
@@ -110,7 +110,7 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
             location = getIntent().getExtras().getString("location");
             status = getIntent().getExtras().getString("status");
             remarks = getIntent().getExtras().getString("remarks");
-            uploadSignaturePath = getIntent().getExtras().getString("uploadPath");
+            uploadSignaturePath = getIntent().getExtras().getString("uploadPath", "");
             markAsUpdate = getIntent().getExtras().getString("mark_as_paid");
         }
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
@@ -215,6 +215,7 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
             case 1:
                 if(jsonString.equals(""))
                 {
+                    onParsingResult(null, responseId);
                     return;
                 }
                 IJsonParser jsonParser = JsonParserController.invokeParsingk(ContinuousCaptureActivity.this,

@@ -17,7 +17,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     Context context;
 
     public SpinnerAdapter(Context context, int resource,ArrayList<String> list) {
-        super(context, resource);
+        super(context, resource, list);
         this.list = list;
         this.context = context;
     }

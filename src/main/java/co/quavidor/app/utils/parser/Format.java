@@ -16,7 +16,7 @@ public class Format {
             }
         }catch(Exception e)
         {
-            return "";
+            return defaultValue;
         }
     }
     public static String checkNull(String input){
