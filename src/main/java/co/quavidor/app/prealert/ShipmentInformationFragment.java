@@ -116,8 +116,10 @@ public class ShipmentInformationFragment extends Fragment implements View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.next) {
             Shipments shipments = AddPickupRequestActivity.shipment;
-            if (shipments == null)
-                AddPickupRequestActivity.shipment = shipments = new Shipments();
+            if (shipments == null) {
+                shipments = new Shipments();
+                AddPickupRequestActivity.shipment = shipments;
+            }
             shipments.setMode(mode.getText().toString());
             shipments.setType(type.getText().toString());
             ((AddPickupRequestActivity) getActivity()).nextPage();
