@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.quavidor.app.R;
-import co.quavidor.app.home.RequestDetailsActivity;
 import co.quavidor.app.network.INetworkGUI;
 import co.quavidor.app.network.NetworkController;
 import co.quavidor.app.parser.Response;
@@ -116,12 +115,7 @@ public class AssignedShipmentListActivity extends AppCompatActivity implements V
             }
         } else if (view.getId() == R.id.searchclick) {
             if (!shipmentSearch.getText().toString().equalsIgnoreCase("")) {
-                Bundle bundle = new Bundle();
-                Intent intent = new Intent(this, RequestDetailsActivity.class);
-                bundle.putString("shipment_id", "" + shipmentSearch.getText().toString());
-                bundle.putString("isTrackingNo", "true");
-                intent.putExtras(bundle);
-                startActivity(intent);
+                DriverActivity.startShipmentDetails(this, shipmentSearch.getText().toString());
             } else {
                 shipmentSearch.setError("Enter tracking no");
             }

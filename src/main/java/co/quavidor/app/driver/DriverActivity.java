@@ -153,20 +153,21 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
             }
         } else if (view.getId() == R.id.searchclick) {
             if (!shipmentSearch.getText().toString().equalsIgnoreCase("")) {
-                startShipmentDetails(shipmentSearch.getText().toString());
+                startShipmentDetails(this, shipmentSearch.getText().toString());
             } else {
                 shipmentSearch.setError("Enter tracking no");
             }
         }
     }
 
-    private void startShipmentDetails(String trackingNo) {
+    /** Opens the shipment with this tracking number; the assigned list's search uses it too. */
+    static void startShipmentDetails(Context context, String trackingNo) {
         Bundle bundle = new Bundle();
-        Intent shipmentDetails = new Intent(DriverActivity.this, RequestDetailsActivity.class);
+        Intent shipmentDetails = new Intent(context, RequestDetailsActivity.class);
         bundle.putString("shipment_id", "" + trackingNo);
         bundle.putString("isTrackingNo", "true");
         shipmentDetails.putExtras(bundle);
-        startActivity(shipmentDetails);
+        context.startActivity(shipmentDetails);
     }
 
     @Override
@@ -822,7 +823,7 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null && result.getContents() != null) {
-                startShipmentDetails(result.getContents());
+                startShipmentDetails(this, result.getContents());
             }
         }
     }
