@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -174,7 +175,7 @@ public class AccountTest extends AppTest {
 
     private static final int visible = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
-    private static android.widget.EditText field(Activity activity, int id) {
+    private static EditText field(Activity activity, int id) {
         return ((TextInputLayout) activity.findViewById(id)).getEditText();
     }
 }
