@@ -145,8 +145,8 @@ public class SplashActivity extends AppCompatActivity implements IJsonParserGUI,
     }
 
     @Override
-    public void netowrkCallback(String jsonResult, int apiUrl, int responseCode) {
-        parseJson(jsonResult, apiUrl);
+    public void netowrkCallback(String jsonResult, int apiType, int responseCode) {
+        parseJson(jsonResult, apiType);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity implements IJsonParserGUI,
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isJson, int apiType, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int apiType, boolean showProgress) {
         if (apiType == 1) {
             NetworkController.invokeNetwork(SplashActivity.this, apiType).request("https://app.quavidor.co/api/company", 0, "company", params);
         }

@@ -164,12 +164,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IJsonPa
     }
 
     @Override
-    public void netowrkCallback(String response, int statusCode, int apiRequestCode) {
-        parseJson(response,statusCode);
+    public void netowrkCallback(String response, int apiRequestCode, int statusCode) {
+        parseJson(response,apiRequestCode);
     }
 
     @Override
-    public void netowrkErrorCallback(String error, int apiRequestCode) {
+    public void netowrkErrorCallback(String error, int statusCode) {
         if(progressDialog.isShowing()){
             progressDialog.dismiss();
         }
@@ -190,12 +190,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IJsonPa
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> hashMap, boolean cancell, int apiKey, boolean isProgress) {
+    public void callNetwork(HashMap<String, String> hashMap, boolean isCancellable, int apiRequestCode, boolean isProgress) {
         if(isProgress){
             if(!progressDialog.isShowing()){
                 progressDialog.show();
             }
         }
-        NetworkController.invokeNetwork(ForgotPasswordActivity.this,apiKey).request("https://app.courier.example/api/account/forgotpassword", 1,"ResetPassword",hashMap);
+        NetworkController.invokeNetwork(ForgotPasswordActivity.this,apiRequestCode).request("https://app.courier.example/api/account/forgotpassword", 1,"ResetPassword",hashMap);
     }
 }

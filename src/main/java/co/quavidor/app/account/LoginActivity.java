@@ -385,8 +385,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
     @Override
-    public void netowrkCallback(String strResponse, int statusCode, int requestCode) {
-        parseJson(strResponse,statusCode);
+    public void netowrkCallback(String strResponse, int requestCode, int statusCode) {
+        parseJson(strResponse,requestCode);
     }
     @Override
     public void netowrkErrorCallback(String strError, int errorCode) {
@@ -408,7 +408,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         alertDialog.show();
     }
     @Override
-    public void callNetwork(HashMap<String, String> map, boolean isCancelable, int apiRequestCode, boolean isShowDialog) {
+    public void callNetwork(HashMap<String, String> map, boolean isCancellable, int apiRequestCode, boolean isShowDialog) {
 
         if(isShowDialog){
             if(!progressDialog.isShowing()){

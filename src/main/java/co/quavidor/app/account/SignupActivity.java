@@ -441,7 +441,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void netowrkErrorCallback(String response, int requestCode) {
+    public void netowrkErrorCallback(String response, int statusCode) {
         if(progressDialog.isShowing()){
             progressDialog.dismiss();
         }
@@ -461,7 +461,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> map, boolean cached, int requestCode, boolean isshowprogress) {
+    public void callNetwork(HashMap<String, String> map, boolean isCancellable, int requestCode, boolean isshowprogress) {
         if(isshowprogress){
             if(!progressDialog.isShowing())
             progressDialog.show();

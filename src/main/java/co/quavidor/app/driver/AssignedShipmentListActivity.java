@@ -217,7 +217,7 @@ public class AssignedShipmentListActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isHeadersRequire, int type, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int type, boolean showProgress) {
         if (showProgress && !progressDialog.isShowing())
             progressDialog.show();
 

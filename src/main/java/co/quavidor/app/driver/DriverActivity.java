@@ -316,8 +316,8 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void netowrkCallback(String jsonResult, int apiUrl, int responseCode) {
-        parseJson(jsonResult, apiUrl);
+    public void netowrkCallback(String jsonResult, int apiType, int responseCode) {
+        parseJson(jsonResult, apiType);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isJson, int apiType, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int apiType, boolean showProgress) {
         if (showProgress && apiType != 4) {
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

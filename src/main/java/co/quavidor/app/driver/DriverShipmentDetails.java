@@ -542,7 +542,7 @@ public class DriverShipmentDetails extends AppCompatActivity implements IJsonPar
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean flag, int requestType, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int requestType, boolean showProgress) {
         // The spinner is shown only if it is not already visible, so repeated submits do not stack
         // dialogs.
         if (showProgress) {

@@ -84,7 +84,7 @@ public class TrackerService extends Service implements LocationListener, INetwor
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isJson, int apiType, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int apiType, boolean showProgress) {
         if (apiType == 1) {
             NetworkController.invokeNetwork(TrackerService.this, apiType).request("https://app.quavidor.co/api/account/location", 1, "location", params);
         }

@@ -254,8 +254,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void netowrkCallback(String jsonResult, int apiUrl, int responseCode) {
-        parseJson(jsonResult, apiUrl);
+    public void netowrkCallback(String jsonResult, int apiType, int responseCode) {
+        parseJson(jsonResult, apiType);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isJson, int apiType, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int apiType, boolean showProgress) {
         if(showProgress) {
             if(!progressDialog.isShowing()) {
                 progressDialog.show();

@@ -291,7 +291,7 @@ public class MyShipmentActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isHeadersRequire,  int type,boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable,  int type,boolean showProgress) {
         if (showProgress && !progressDialog.isShowing())
             progressDialog.show();
 

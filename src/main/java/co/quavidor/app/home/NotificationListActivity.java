@@ -176,7 +176,7 @@ public class NotificationListActivity extends AppCompatActivity implements IJson
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isHeadersRequire, int type, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int type, boolean showProgress) {
         if (showProgress && !progressDialog.isShowing())
             progressDialog.show();
 

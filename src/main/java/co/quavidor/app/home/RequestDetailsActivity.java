@@ -1133,11 +1133,11 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The first step after a network reply. extraType is not used, and the request type is passed
+     * The first step after a network reply. statusCode is not used, and the request type is passed
      * straight through to the parser.
      */
     @Override
-    public void netowrkCallback(String object, int requestType, int extraType) {
+    public void netowrkCallback(String object, int requestType, int statusCode) {
         parseJson(object, requestType);
     }
 
@@ -1146,7 +1146,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
      * parse failures, it does not close the activity.
      */
     @Override
-    public void netowrkErrorCallback(String error, int requestType) {
+    public void netowrkErrorCallback(String error, int statusCode) {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
@@ -1166,10 +1166,10 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
     /**
      * Builds the endpoint for each request type and starts the request with the given parameters.
      * Each call creates a new NetworkController tied to this activity and the request type, so
-     * replies come back through netowrkCallback. isSecure is not read here.
+     * replies come back through netowrkCallback. isCancellable is not read here.
      */
     @Override
-    public void callNetwork(HashMap<String, String> hashMap, boolean isSecure, int requestType, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> hashMap, boolean isCancellable, int requestType, boolean showProgress) {
         // Shown only if it isn't already up. The message is changed after showing, so it updates
         // while the dialog is visible.
         if (showProgress && !progressDialog.isShowing())

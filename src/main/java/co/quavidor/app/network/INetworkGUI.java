@@ -10,13 +10,13 @@ public interface INetworkGUI {
 
     /**
      * @param postValues values
-     * @param showDialog the boolean to show the progressdailog
-     * @param requestCode The request code
      * @param isCancellable This is for cancelling the progressdialog
+     * @param requestCode The request code
+     * @param showDialog the boolean to show the progressdailog
      * @description This will pass to Networkcommunicator
      */
-    void callNetwork(HashMap<String, String> postValues, boolean showDialog, int requestCode,
-                     boolean isCancellable);
+    void callNetwork(HashMap<String, String> postValues, boolean isCancellable, int requestCode,
+                     boolean showDialog);
 
     /**
      * @param response the response string

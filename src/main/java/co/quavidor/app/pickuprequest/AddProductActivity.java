@@ -222,7 +222,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean showLoader, int requestCOde, boolean progressBar) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int requestCOde, boolean progressBar) {
         if (progressBar && !progressDialog.isShowing())
             progressDialog.show();
         if (requestCOde == 1) {

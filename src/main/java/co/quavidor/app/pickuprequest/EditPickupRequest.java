@@ -257,16 +257,16 @@ public class EditPickupRequest extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void netowrkCallback(String response, int which, int part) {
-        parseJson(response,which);
+    public void netowrkCallback(String response, int requestType, int statusCode) {
+        parseJson(response,requestType);
     }
 
     @Override
-    public void netowrkErrorCallback(String errorCode, int which) {
+    public void netowrkErrorCallback(String response, int statusCode) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if(which==403){
+        if(statusCode==403){
             AlertDialog.Builder builder = new AlertDialog.Builder(EditPickupRequest.this);
             builder.setCancelable(false);
             builder.setMessage(getResources().getString(R.string.session_out));
@@ -300,16 +300,16 @@ public class EditPickupRequest extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean callfirst, int which, boolean isNetworkDialog) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int requestType, boolean isNetworkDialog) {
         if (isNetworkDialog) {
             if(!progressDialog.isShowing())
                 progressDialog.show();
         }
-        if (which == 1) {
+        if (requestType == 1) {
             progressDialog.setMessage(getResources().getString(R.string.updating_shipment_detail));
 
             String reqUrl = "https://app.quavidor.co/api/shipment/"+shipemntId+"/update";
-            NetworkController.invokeNetwork(EditPickupRequest.this, which).request(reqUrl, 1, "updateDetails", params);
+            NetworkController.invokeNetwork(EditPickupRequest.this, requestType).request(reqUrl, 1, "updateDetails", params);
         }
     }
 

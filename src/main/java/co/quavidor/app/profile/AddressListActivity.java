@@ -321,7 +321,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void netowrkCallback(String result, int flag, int requestType) {
+    public void netowrkCallback(String result, int flag, int statusCode) {
         parseJson(result, flag);
     }
 
@@ -357,9 +357,9 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isLogin, int requestType, boolean isToken) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int requestType, boolean showProgress) {
         String addressId = "";
-        if (isToken) {
+        if (showProgress) {
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }

@@ -418,7 +418,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * that only dismisses itself.
      */
     @Override
-    public void netowrkErrorCallback(String error, int requestCode) {
+    public void netowrkErrorCallback(String error, int statusCode) {
         if(progressDialog.isShowing())
             progressDialog.dismiss();
 
@@ -438,7 +438,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean cache, int requestCode, boolean progressDialogState) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int requestCode, boolean progressDialogState) {
 
         // Shows the shared dialog only if it is not already showing, so a chained call reuses the
         // one dialog.

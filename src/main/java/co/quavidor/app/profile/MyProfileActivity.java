@@ -365,7 +365,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void netowrkCallback(String response, int flag, int requestID) {
+    public void netowrkCallback(String response, int flag, int statusCode) {
         // Logs the full reply text before routing it by flag to the parser.
         Log.d("test", "response---------->" + response);
         parseJson(response, flag);
@@ -406,7 +406,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isCache, int flag, boolean showProgress) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int flag, boolean showProgress) {
         // The dialog is shown only if not already visible, so a chained request, such as the
         // reload after a picture update, does not stack a second one.
         if (showProgress && !progressDialog.isShowing())

@@ -227,19 +227,19 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void netowrkCallback(String jsonString, int requestCode, int serviceCode) {
+    public void netowrkCallback(String jsonString, int requestCode, int statusCode) {
         parseJson(jsonString, requestCode);
 
     }
 
     @Override
-    public void netowrkErrorCallback(final String resultMessage, int requestCode) {
+    public void netowrkErrorCallback(final String resultMessage, int statusCode) {
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         barcodeView.resume();
-        if (requestCode == 403) {
+        if (statusCode == 403) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setCancelable(false);
             alertDialog.setMessage(getResources().getString(R.string.session_out));
@@ -267,9 +267,9 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> body, boolean socketCall, int requestCode, boolean workInProgress) {
+    public void callNetwork(HashMap<String, String> body, boolean isCancellable, int requestCode, boolean showProgress) {
 
-        if (workInProgress && !progressDialog.isShowing()) {
+        if (showProgress && !progressDialog.isShowing()) {
             progressDialog.show();
         }
 
