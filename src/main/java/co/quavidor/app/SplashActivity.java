@@ -18,6 +18,7 @@ import co.quavidor.app.parser.Variables;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -157,7 +158,7 @@ public class SplashActivity extends AppCompatActivity implements IJsonParserGUI,
     @Override
     public void callNetwork(HashMap<String, String> params, boolean isCancellable, int apiType, boolean showProgress) {
         if (apiType == 1) {
-            NetworkController.invokeNetwork(SplashActivity.this, apiType).request("https://app.quavidor.co/api/company", 0, "company", params);
+            NetworkController.invokeNetwork(SplashActivity.this, apiType).request("https://app.quavidor.co/api/company", Request.Method.GET, "company", params);
         }
     }
 }

@@ -19,6 +19,7 @@ import co.quavidor.app.parser.ForgotPasswordResponse;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import java.util.HashMap;
 
 public class ForgotPasswordActivity extends AppCompatActivity implements IJsonParserGUI,INetworkGUI {
@@ -196,6 +197,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IJsonPa
                 progressDialog.show();
             }
         }
-        NetworkController.invokeNetwork(ForgotPasswordActivity.this,apiRequestCode).request("https://app.courier.example/api/account/forgotpassword", 1,"ResetPassword",hashMap);
+        NetworkController.invokeNetwork(ForgotPasswordActivity.this,apiRequestCode).request("https://app.courier.example/api/account/forgotpassword", Request.Method.POST,"ResetPassword",hashMap);
     }
 }

@@ -35,6 +35,7 @@ import co.quavidor.app.parser.UserDetailsResponse;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 
@@ -420,12 +421,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (apiRequestCode){
             case 1:{
                 progressDialog.setMessage(getResources().getString(R.string.validating));
-                NetworkController.invokeNetwork(LoginActivity.this,apiRequestCode).request("https://app.courier.example/api/account/login", 1,"login",map);
+                NetworkController.invokeNetwork(LoginActivity.this,apiRequestCode).request("https://app.courier.example/api/account/login", Request.Method.POST,"login",map);
                 break;
             }
             case 2:{
                 progressDialog.setMessage(getResources().getString(R.string.getting_details));
-                NetworkController.invokeNetwork(LoginActivity.this,apiRequestCode).request("https://app.courier.example/api/account", 0,"userdetails",map);
+                NetworkController.invokeNetwork(LoginActivity.this,apiRequestCode).request("https://app.courier.example/api/account", Request.Method.GET,"userdetails",map);
                 break;
             }
             default:

@@ -30,6 +30,7 @@ import co.quavidor.app.utils.adapter.SpinnerAdapter;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -468,7 +469,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         }
         if(requestCode==1){
             progressDialog.setMessage(getResources().getString(R.string.creatingyouraccont_wait));
-            NetworkController.invokeNetwork(this, requestCode).request("https://app.parcelhub.example/api/account/create", 1, "accountcreation", map);
+            NetworkController.invokeNetwork(this, requestCode).request("https://app.parcelhub.example/api/account/create", Request.Method.POST, "accountcreation", map);
         }
 
     }

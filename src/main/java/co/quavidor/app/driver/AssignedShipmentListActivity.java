@@ -30,6 +30,7 @@ import co.quavidor.app.utils.Constants;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -223,7 +224,7 @@ public class AssignedShipmentListActivity extends AppCompatActivity implements V
 
         if (type == 1) {
             progressDialog.setMessage(getResources().getString(R.string.fetching_shipments));
-            NetworkController.invokeNetwork(AssignedShipmentListActivity.this, type).request("https://app.quavidor.co/api/shipments", 0, "shipments", params);
+            NetworkController.invokeNetwork(AssignedShipmentListActivity.this, type).request("https://app.quavidor.co/api/shipments", Request.Method.GET, "shipments", params);
         } else if (type == 2) {
             progressDialog.setMessage("Updating...");
             DriverActivity.postStatus(AssignedShipmentListActivity.this, shipmentNo, params, type);

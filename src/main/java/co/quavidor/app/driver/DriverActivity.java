@@ -56,6 +56,7 @@ import co.quavidor.app.view.ContinuousCaptureActivity;
 import co.quavidor.app.view.CustomAppcompat;
 import co.quavidor.app.view.ScannerPortraitActivity;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -369,15 +370,15 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         if (apiType == 1) {
             progressDialog.setMessage(getResources().getString(R.string.getting_details));
             INetworkCommunicator networkController = NetworkController.invokeNetwork(DriverActivity.this, apiType);
-            networkController.request("https://app.quavidor.co/api/account", 0, "userdetails", params);
+            networkController.request("https://app.quavidor.co/api/account", Request.Method.GET, "userdetails", params);
         } else if (apiType == 2) {
             progressDialog.setMessage(getResources().getString(R.string.logging_out));
             INetworkCommunicator networkController = NetworkController.invokeNetwork(DriverActivity.this, apiType);
-            networkController.request("https://app.quavidor.co/api/account/logout", 0, "logout", params);
+            networkController.request("https://app.quavidor.co/api/account/logout", Request.Method.GET, "logout", params);
         } else if (apiType == 3) {
             progressDialog.setMessage(getResources().getString(R.string.fetching_shipments));
             INetworkCommunicator networkController = NetworkController.invokeNetwork(DriverActivity.this, apiType);
-            networkController.request("https://app.quavidor.co/api/shipments", 0, "shipments", params);
+            networkController.request("https://app.quavidor.co/api/shipments", Request.Method.GET, "shipments", params);
         } else if (apiType == 4) {
             // bulk update: ContinuousCaptureActivity posts these values for every tracking number it scans
             if (dialog != null) {
@@ -404,10 +405,10 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         String url = "https://app.quavidor.co/api/shipment/id/" + shipmentNo + "/updatestatus";
         INetworkCommunicator communicator = NetworkController.invokeNetwork(gui, requestType);
         if (params.get("signature") != null && !params.get("signature").trim().equalsIgnoreCase("")) {
-            communicator.request(url, 1, "updatePODstatus", params);
+            communicator.request(url, Request.Method.POST, "updatePODstatus", params);
         } else {
             params.remove("signature");
-            communicator.request(url, 1, "updatestatus", params);
+            communicator.request(url, Request.Method.POST, "updatestatus", params);
         }
     }
 

@@ -44,6 +44,7 @@ import co.quavidor.app.utils.adapter.SpinnerAdapter;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -560,7 +561,7 @@ public class DriverShipmentDetails extends AppCompatActivity implements IJsonPar
             // "updatePODstatus".
             if (params != null && params.get("signature") != null && !params.get("signature")
                     .toString().trim().equalsIgnoreCase("")) {
-                communicator.request(url, 1, "updatePODstatus", params);
+                communicator.request(url, Request.Method.POST, "updatePODstatus", params);
             } else {
                 if (params != null) {
                     if (params.containsKey("signature")) {
@@ -569,7 +570,7 @@ public class DriverShipmentDetails extends AppCompatActivity implements IJsonPar
                         params.remove("signature");
                     }
                 }
-                communicator.request(url, 1, "updatestatus", params);
+                communicator.request(url, Request.Method.POST, "updatestatus", params);
             }
 
 

@@ -17,6 +17,7 @@ import android.util.Log;
 import co.quavidor.app.network.INetworkGUI;
 import co.quavidor.app.network.NetworkController;
 
+import com.android.volley.Request;
 import java.util.HashMap;
 
 /**
@@ -86,7 +87,7 @@ public class TrackerService extends Service implements LocationListener, INetwor
     @Override
     public void callNetwork(HashMap<String, String> params, boolean isCancellable, int apiType, boolean showProgress) {
         if (apiType == 1) {
-            NetworkController.invokeNetwork(TrackerService.this, apiType).request("https://app.quavidor.co/api/account/location", 1, "location", params);
+            NetworkController.invokeNetwork(TrackerService.this, apiType).request("https://app.quavidor.co/api/account/location", Request.Method.POST, "location", params);
         }
     }
 

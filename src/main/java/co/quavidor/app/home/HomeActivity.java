@@ -46,6 +46,7 @@ import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 import co.quavidor.app.view.CustomAppcompat;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -303,11 +304,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if(apiType == 1){
             progressDialog.setMessage(getResources().getString(R.string.getting_details));
             INetworkCommunicator networkController = NetworkController.invokeNetwork(HomeActivity.this, apiType);
-            networkController.request("https://app.parcelhub.example/api/account", 0, "userdetails", params);
+            networkController.request("https://app.parcelhub.example/api/account", Request.Method.GET, "userdetails", params);
         }else if(apiType == 2){
             progressDialog.setMessage(getResources().getString(R.string.logging_out));
             INetworkCommunicator networkController = NetworkController.invokeNetwork(HomeActivity.this, apiType);
-            networkController.request("https://app.parcelhub.example/api/account/logout", 0, "logout", params);
+            networkController.request("https://app.parcelhub.example/api/account/logout", Request.Method.GET, "logout", params);
         }
 
     }

@@ -29,6 +29,7 @@ import co.quavidor.app.utils.Constants;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -298,11 +299,11 @@ public class MyShipmentActivity extends AppCompatActivity implements View.OnClic
         if (type == 1) {
             progressDialog.setMessage(getResources().getString(R.string.fetching_shipments));
 
-            NetworkController.invokeNetwork(MyShipmentActivity.this, type).request("https://app.parcel-host.example/api/shipments", 0, "shipments", params);
+            NetworkController.invokeNetwork(MyShipmentActivity.this, type).request("https://app.parcel-host.example/api/shipments", Request.Method.GET, "shipments", params);
         } else if (type == 2) {
 
             progressDialog.setMessage(getResources().getString(R.string.logging_out));
-            NetworkController.invokeNetwork(MyShipmentActivity.this, type).request("https://app.parcel-host.example/api/account/logout", 0, "logout", params);
+            NetworkController.invokeNetwork(MyShipmentActivity.this, type).request("https://app.parcel-host.example/api/account/logout", Request.Method.GET, "logout", params);
         }
     }
 

@@ -21,6 +21,7 @@ import co.quavidor.app.utils.Constants;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import java.util.HashMap;
 
 public class NotificationListActivity extends AppCompatActivity implements IJsonParserGUI, INetworkGUI {
@@ -182,7 +183,7 @@ public class NotificationListActivity extends AppCompatActivity implements IJson
 
         if (type == 1) {
             progressDialog.setMessage("Please wait...");
-            NetworkController.invokeNetwork(this, type).request("https://app.parcel-host.example/api/account/notifications", 0, "getnotifications", params);
+            NetworkController.invokeNetwork(this, type).request("https://app.parcel-host.example/api/account/notifications", Request.Method.GET, "getnotifications", params);
 
 
         }

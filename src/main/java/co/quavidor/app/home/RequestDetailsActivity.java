@@ -58,6 +58,7 @@ import co.quavidor.app.utils.parser.IJsonParser;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -1185,8 +1186,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
             hashMap.remove("productId");
         }
 
-        // Type 1 refetches the shipment. It passes 0 as the second request argument, while the
-        // update, upload and comment calls pass 1.
+        // Type 1 refetches the shipment with GET, while the update, upload and comment calls POST.
         if (requestType == 1) {
             progressDialog.setMessage(getResources().getString(R.string.fetching_Shipment_detail));
             String url = "";
@@ -1197,33 +1197,33 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
             else
                 url = "https://app.parcels.example/api/shipment/id/" + shipment_Id;
             INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
-            networkController.request(url, 0, "requestdetails", hashMap);
+            networkController.request(url, Request.Method.GET, "requestdetails", hashMap);
         } else if (requestType == 2) {
             progressDialog.setMessage("please wait...");
             // Type 2 puts the product id in the path and sends only the access token as a
             // parameter.
             String url = "https://app.parcels.example/api/product/" + productId + "/delete";
             INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
-            networkController.request(url, 0, "deleteproduct", hashMap);
+            networkController.request(url, Request.Method.GET, "deleteproduct", hashMap);
         } else if (requestType == 3) {
             progressDialog.setMessage("please wait...");
             String url = "https://app.parcels.example/api/product/" + productId + "/update";
             INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
             // Type 3 sends the edited name, weight, price, quantity and total, with the product id
             // taken into the path.
-            networkController.request(url, 1, "updateproduct", hashMap);
+            networkController.request(url, Request.Method.POST, "updateproduct", hashMap);
         } else if (requestType == 4) {
             progressDialog.setMessage("please wait...");
             // Type 4 uploads the chosen file. Its local path travels under the "picture" key.
             String url = "https://app.parcels.example/api/shipment/" + shipment_Id + "/upload";
             INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
-            networkController.request(url, 1, "uploadReceipts", hashMap);
+            networkController.request(url, Request.Method.POST, "uploadReceipts", hashMap);
         } else if (requestType == 5) {
             progressDialog.setMessage("please wait...");
             // Type 5 carries the comment text under the "comment" key.
             String url = "https://app.parcels.example/api/shipment/" + shipment_Id + "/addcomment";
             INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestType);
-            networkController.request(url, 1, "addcomment", hashMap);
+            networkController.request(url, Request.Method.POST, "addcomment", hashMap);
         }
 
     }

@@ -9,11 +9,11 @@ public interface INetworkCommunicator {
 
     /**
      * @param serviceAddress the server address
-     * @param requestCode The request code
+     * @param method the HTTP method, a Request.Method value
      * @param TAG the TAG which will be used to cancel the request
      * @param postValues values
      */
-    void request(String serviceAddress, int requestCode,
+    void request(String serviceAddress, int method,
                  String TAG, HashMap<String,String> postValues);
 
     /**

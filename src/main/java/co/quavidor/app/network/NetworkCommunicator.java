@@ -17,13 +17,13 @@ public class NetworkCommunicator implements INetworkCommunicator {
 
     private static final int requestTimeout = 60000;
     private INetworkGUI mINetworkGUIt;
-    private int responseCode;
+    private int requestCode;
     private int statusCode=0;
     String access_Token="",picture="";
 
-    public NetworkCommunicator(INetworkGUI mINetworkGUIt, int responseCode) {
+    public NetworkCommunicator(INetworkGUI mINetworkGUIt, int requestCode) {
         this.mINetworkGUIt = mINetworkGUIt;
-        this.responseCode = responseCode;
+        this.requestCode = requestCode;
     }
 
 
@@ -66,7 +66,7 @@ public class NetworkCommunicator implements INetworkCommunicator {
                 public void onResponse(NetworkResponse response) {
                     String resultResponse = new String(response.data);
                     Log.i("voucher", "Request: response"+response);
-                    mINetworkGUIt.netowrkCallback(resultResponse,responseCode,statusCode);
+                    mINetworkGUIt.netowrkCallback(resultResponse,requestCode,statusCode);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -84,25 +84,25 @@ public class NetworkCommunicator implements INetworkCommunicator {
 
                 @Override
                 protected Map<String, DataPart> getByteData() {
-                    Map<String, DataPart> params = new HashMap<>();
+                    Map<String, DataPart> files = new HashMap<>();
                     if(tag.equalsIgnoreCase("updatePODstatus")){
                         String extension = picture.substring(picture.lastIndexOf("."));
-                        params.put("signature", new DataPart("file_" + System.currentTimeMillis() + ".jpg",AppController.getImagetoUpload(""+picture)));
+                        files.put("signature", new DataPart("file_" + System.currentTimeMillis() + ".jpg",AppController.getImagetoUpload(""+picture)));
 
                     }else if(tag.equalsIgnoreCase("createprealert")){
                         // extension already starts with the dot
                         String extension = picture.substring(picture.lastIndexOf("."));
-                        params.put("receipt", new DataPart("file_attachment"+System.currentTimeMillis() + extension , AppController.getInstance().getByteArrayForUploading(""+picture)));
+                        files.put("receipt", new DataPart("file_attachment"+System.currentTimeMillis() + extension , AppController.getInstance().getByteArrayForUploading(""+picture)));
                     }else if(tag.equalsIgnoreCase("uploadReceipts")){
                         String extension = picture.substring(picture.lastIndexOf("."));
-                        params.put("file", new DataPart("file_attachment"+System.currentTimeMillis() + extension , AppController.getInstance().getByteArrayForUploading(""+picture)));
+                        files.put("file", new DataPart("file_attachment"+System.currentTimeMillis() + extension , AppController.getInstance().getByteArrayForUploading(""+picture)));
                     }
                     else{
-                        params.put("avatar", new DataPart("Profile_" + System.currentTimeMillis() + ".jpg",
+                        files.put("avatar", new DataPart("Profile_" + System.currentTimeMillis() + ".jpg",
                                 AppController.getImagetoUpload(""+picture)
                         ));
                     }
-                    return params;
+                    return files;
                 }
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -123,7 +123,7 @@ public class NetworkCommunicator implements INetworkCommunicator {
                         @Override
                         public void onResponse(String response) {
                             Log.i("voucher", "Request: response"+response);
-                            mINetworkGUIt.netowrkCallback(response,responseCode,statusCode);
+                            mINetworkGUIt.netowrkCallback(response,requestCode,statusCode);
                         }
                     },
                     new Response.ErrorListener() {

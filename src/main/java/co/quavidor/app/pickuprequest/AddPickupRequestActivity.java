@@ -26,6 +26,7 @@ import co.quavidor.app.utils.Constants;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.badoualy.stepperindicator.StepperIndicator;
 
 import java.util.HashMap;
@@ -387,11 +388,11 @@ public class AddPickupRequestActivity extends AppCompatActivity implements View.
         if (requestCOde == 1) {
             progressDialog.setMessage(getResources().getString(R.string.validating));
             String url = "https://app.parcel-pickup.example/api/shipment/create";
-            NetworkController.invokeNetwork(AddPickupRequestActivity.this, requestCOde).request(url, 1, "createrequest", params);
+            NetworkController.invokeNetwork(AddPickupRequestActivity.this, requestCOde).request(url, Request.Method.POST, "createrequest", params);
         }else if (requestCOde == 2) {
             progressDialog.setMessage(getResources().getString(R.string.validating));
             String url = "https://app.parcel-pickup.example/api/prealert/create";
-            NetworkController.invokeNetwork(AddPickupRequestActivity.this, requestCOde).request(url, 1, "createprealert", params);
+            NetworkController.invokeNetwork(AddPickupRequestActivity.this, requestCOde).request(url, Request.Method.POST, "createprealert", params);
         }
     }
 

@@ -23,6 +23,7 @@ import co.quavidor.app.utils.Constants;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -228,7 +229,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         if (requestCOde == 1) {
             progressDialog.setMessage(getResources().getString(R.string.adding_product));
             String url = "https://app.parcel-pickup.example/api/shipment/"+shipemntId+"/addproduct";
-            NetworkController.invokeNetwork(AddProductActivity.this, requestCOde).request(url, 1, "addproduct", params);
+            NetworkController.invokeNetwork(AddProductActivity.this, requestCOde).request(url, Request.Method.POST, "addproduct", params);
         }
     }
 

@@ -22,6 +22,7 @@ import co.quavidor.app.utils.Constants;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import java.util.HashMap;
 
 public class EditPickupRequest extends AppCompatActivity implements View.OnClickListener ,IJsonParserGUI,INetworkGUI {
@@ -309,7 +310,7 @@ public class EditPickupRequest extends AppCompatActivity implements View.OnClick
             progressDialog.setMessage(getResources().getString(R.string.updating_shipment_detail));
 
             String reqUrl = "https://app.quavidor.co/api/shipment/"+shipemntId+"/update";
-            NetworkController.invokeNetwork(EditPickupRequest.this, requestType).request(reqUrl, 1, "updateDetails", params);
+            NetworkController.invokeNetwork(EditPickupRequest.this, requestType).request(reqUrl, Request.Method.POST, "updateDetails", params);
         }
     }
 

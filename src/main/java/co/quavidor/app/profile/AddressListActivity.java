@@ -27,6 +27,7 @@ import co.quavidor.app.utils.Constants;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -373,22 +374,22 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
         if (requestType == 1) {
             progressDialog.setMessage(getResources().getString(R.string.deleting_address));
             String url = "https://app.parcel.example/api/account/address/" + addressId + "/delete";
-            NetworkController.invokeNetwork(this, requestType).request(url, 0, "deleteAddress", params);
+            NetworkController.invokeNetwork(this, requestType).request(url, Request.Method.GET, "deleteAddress", params);
         } else if (requestType == 2) {
 
             progressDialog.setMessage(getResources().getString(R.string.updating_address));
             String url = "https://app.parcel.example/api/account/address/" + addressId + "/update";
-            NetworkController.invokeNetwork(this, requestType).request(url, 1, "updateAddress", params);
+            NetworkController.invokeNetwork(this, requestType).request(url, Request.Method.POST, "updateAddress", params);
         } else if (requestType == 3) {
 
             progressDialog.setMessage(getResources().getString(R.string.getting_details));
             String url = "https://app.parcel.example/api/account";
-            NetworkController.invokeNetwork(this, requestType).request(url, 0, "userdetails", params);
+            NetworkController.invokeNetwork(this, requestType).request(url, Request.Method.GET, "userdetails", params);
 
         } else if (requestType == 4) {
             progressDialog.setMessage(getResources().getString(R.string.adding_address));
             String url = "https://app.parcel.example/api/account/address/add";
-            NetworkController.invokeNetwork(this, requestType).request(url, 1, "addingAddress", params);
+            NetworkController.invokeNetwork(this, requestType).request(url, Request.Method.POST, "addingAddress", params);
         }
 
     }

@@ -38,6 +38,7 @@ import co.quavidor.app.utils.parser.IJsonParser;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -447,7 +448,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 progressDialog.show();
         }
 
-        // request method: 1 = POST, 0 = GET
         if(requestCode==1) {
             // The message is changed after show, so the visible dialog switches to the text for
             // the current request.
@@ -456,7 +456,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // The controller is bound to this activity and requestCode; its reply comes back
             // through netowrkCallback or netowrkErrorCallback.
             INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestCode);
-            networkController.request("https://app.example/api/account/update", 1, "updateProfile", params);
+            networkController.request("https://app.example/api/account/update", Request.Method.POST, "updateProfile", params);
         }
         else if(requestCode==2)
         {
@@ -464,7 +464,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             INetworkCommunicator networkController = NetworkController.invokeNetwork(this, requestCode);
             // Request code 2 fetches the account with the token alone; its reply is parsed as
             // UserDetailsResponse.
-            networkController.request("https://app.example/api/account", 0, "userdetails", params);
+            networkController.request("https://app.example/api/account", Request.Method.GET, "userdetails", params);
 
         }
     }

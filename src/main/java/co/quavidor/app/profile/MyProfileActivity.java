@@ -47,6 +47,7 @@ import co.quavidor.app.utils.ImageCompressor;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -412,15 +413,15 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         if (showProgress && !progressDialog.isShowing())
             progressDialog.show();
         if (flag == 1) {
-            NetworkController.invokeNetwork(MyProfileActivity.this, flag).request("https://api.courier.example/api/account/logout", 0, "logout", params);
+            NetworkController.invokeNetwork(MyProfileActivity.this, flag).request("https://api.courier.example/api/account/logout", Request.Method.GET, "logout", params);
         } else if (flag == 2) {
             // Changing the message after show updates the visible dialog, which the
             // flag-2-to-flag-3 chain relies on to switch from the upload text to the details text.
             progressDialog.setMessage(getResources().getString(R.string.updating_profile_picture));
-            NetworkController.invokeNetwork(MyProfileActivity.this, flag).request("https://api.courier.example/api/account/update", 0, "updateProfileImage", params);
+            NetworkController.invokeNetwork(MyProfileActivity.this, flag).request("https://api.courier.example/api/account/update", Request.Method.GET, "updateProfileImage", params);
         } else if (flag == 3) {
             progressDialog.setMessage(getResources().getString(R.string.getting_details));
-            NetworkController.invokeNetwork(MyProfileActivity.this, flag).request("https://api.courier.example/api/account", 0, "userdetails", params);
+            NetworkController.invokeNetwork(MyProfileActivity.this, flag).request("https://api.courier.example/api/account", Request.Method.GET, "userdetails", params);
         }
     }
 

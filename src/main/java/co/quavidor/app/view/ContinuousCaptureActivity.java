@@ -25,6 +25,7 @@ import co.quavidor.app.utils.parser.IJsonParser;
 import co.quavidor.app.utils.parser.IJsonParserGUI;
 import co.quavidor.app.utils.parser.JsonParserController;
 
+import com.android.volley.Request;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
@@ -279,13 +280,13 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
             INetworkCommunicator networkCommunicator = NetworkController.invokeNetwork(this, requestCode);
             if (body != null && body.get("signature") != null &&
                     !body.get("signature").toString().trim().equalsIgnoreCase("")) {
-                networkCommunicator.request(url, 1, "updatePODstatus", body);
+                networkCommunicator.request(url, Request.Method.POST, "updatePODstatus", body);
 
             } else {
                 if (body != null && body.containsKey("signature")) {
                     body.remove("signature");
                 }
-                networkCommunicator.request(url, 1, "updatestatus", body);
+                networkCommunicator.request(url, Request.Method.POST, "updatestatus", body);
             }
         }
     }
