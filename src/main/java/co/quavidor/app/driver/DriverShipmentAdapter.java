@@ -41,7 +41,7 @@ public class DriverShipmentAdapter extends RecyclerView.Adapter<DriverShipmentAd
     public DriverShipmentAdapter(ArrayList<Shipments> shipments, Context context){
         this.shipments = shipments;
         this.context = context;
-        sharedPreferences = context.getSharedPreferences("waybill",0);
+        sharedPreferences = context.getSharedPreferences("waybill",Context.MODE_PRIVATE);
     }
 
     @NonNull

@@ -30,7 +30,7 @@ public class DriverShipmentAdapterRenew extends RecyclerView.Adapter<DriverShipm
     public DriverShipmentAdapterRenew(ArrayList<Shipments> shipments, Context context){
         this.shipments = shipments;
         this.context = context;
-        sharedPreferences = context.getSharedPreferences("waybill",0);
+        sharedPreferences = context.getSharedPreferences("waybill",Context.MODE_PRIVATE);
     }
 
     @NonNull

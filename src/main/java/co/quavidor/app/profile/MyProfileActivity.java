@@ -230,9 +230,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Zero equals PERMISSION_GRANTED; the click is always replayed on profileImage, even if
-        // edit_image was tapped, which opens the same picker with the same request code.
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        // The click is always replayed on profileImage, even if edit_image was tapped, which
+        // opens the same picker with the same request code.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             profileImage.performClick();
     }
 
