@@ -124,7 +124,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        if ((isServiceRunning(TrackerService.class)) ) {
+        if (isServiceRunning(TrackerService.class)) {
             checkGpsEnabled();
 
         }

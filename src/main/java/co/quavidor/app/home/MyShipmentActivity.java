@@ -74,7 +74,6 @@ public class MyShipmentActivity extends AppCompatActivity implements View.OnClic
         searchIcon.setOnClickListener(this);
         doSearchButton.setOnClickListener(this);
         sharedPreferences = getSharedPreferences("waybill", Context.MODE_PRIVATE);
-        SharedPreferences sharedPreferences = getSharedPreferences("waybill", Context.MODE_PRIVATE);
         String business_type = sharedPreferences.getString("business_type", "1");
 
         if(business_type.trim().equalsIgnoreCase("2")){

@@ -64,12 +64,12 @@ public class NotificationListActivity extends AppCompatActivity implements IJson
         }
 
         if (requestType == 1) {
-            Response mobilelogoutResponse = (Response) response;
-            if (mobilelogoutResponse != null && mobilelogoutResponse.getStatus().equalsIgnoreCase("success")) {
+            Response notificationsResponse = (Response) response;
+            if (notificationsResponse != null && notificationsResponse.getStatus().equalsIgnoreCase("success")) {
 
 
-                if (mobilelogoutResponse.getData() != null && mobilelogoutResponse.getData().getNotificationList() != null) {
-                    NotificationListAdapter adapter = new NotificationListAdapter(NotificationListActivity.this, mobilelogoutResponse.getData().getNotificationList());
+                if (notificationsResponse.getData() != null && notificationsResponse.getData().getNotificationList() != null) {
+                    NotificationListAdapter adapter = new NotificationListAdapter(NotificationListActivity.this, notificationsResponse.getData().getNotificationList());
 
                     notificationListView.setAdapter(adapter);
                 }
@@ -80,10 +80,10 @@ public class NotificationListActivity extends AppCompatActivity implements IJson
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
-                if (mobilelogoutResponse != null && mobilelogoutResponse.getMessage() != null) {
+                if (notificationsResponse != null && notificationsResponse.getMessage() != null) {
 
 
-                    builder.setMessage(mobilelogoutResponse.getMessage());
+                    builder.setMessage(notificationsResponse.getMessage());
 
                 } else {
                     builder.setMessage(getResources().getString(R.string.apierror));

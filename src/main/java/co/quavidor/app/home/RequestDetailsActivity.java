@@ -158,7 +158,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
 
         shipmentId = (TextView) findViewById(R.id.shipment_id);
         weight = (TextView) findViewById(R.id.weight);
-        bookingWeight = (TextView) findViewById(R.id.booking_date);
+        bookingDate = (TextView) findViewById(R.id.booking_date);
         shipmentMode = (TextView) findViewById(R.id.shipment_mode);
         shipmentType = (TextView) findViewById(R.id.shipment_type);
         delivery = (TextView) findViewById(R.id.delivery);
@@ -333,7 +333,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                     positiveButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View addComment) {
+                        public void onClick(View v) {
                             // Only a completely empty field is rejected. Text made of spaces
                             // passes and is sent as is.
                             if (!((EditText) view.findViewById(R.id.comment)).getText().toString().equalsIgnoreCase("")) {
@@ -446,11 +446,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
 
     TextView shipmentId;
     TextView weight;
-    /**
-     * Despite its name, it is bound to the booking_date view and shows getDate() in
-     * updateShipmentDetails.
-     */
-    TextView bookingWeight;
+    TextView bookingDate;
     TextView shipmentMode;
     TextView shipmentType;
     TextView delivery;
@@ -507,7 +503,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
             } else {
                 weight.setText(shipments.getWeightScale());
             }
-            bookingWeight.setText(shipments.getDate());
+            bookingDate.setText(shipments.getDate());
             shipmentMode.setText(shipments.getMode());
             shipmentType.setText(shipments.getType());
             status.setText(shipments.getStaus());
@@ -691,7 +687,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                                 positiveButton.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
-                                    public void onClick(View addProduct) {
+                                    public void onClick(View v) {
                                         // The dialog stays open with an error marker until
                                         // validateProduct passes, and only then is it dismissed
                                         // and the update sent.
@@ -1257,9 +1253,8 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
             map.put("accessToken", userPref.getString("access_token", ""));
             callNetwork(map, false, 1, true);
 
-        } else if (requestCode == 2 && data != null && data != null && data.getExtras() != null && data.getExtras().getString("SelectedPath") != null) {
-            // Prefixed with "" so the dialog callback captures a non-null String.
-            final String filePath = "" + data.getExtras().getString("SelectedPath");
+        } else if (requestCode == 2 && data != null && data.getExtras() != null && data.getExtras().getString("SelectedPath") != null) {
+            final String filePath = data.getExtras().getString("SelectedPath");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Are you sure to upload this document");
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
