@@ -24,10 +24,10 @@ public class AttachmentFolderListAdapter extends RecyclerView.Adapter<Attachment
     ArrayList<String> bucketKey;
     Display display = null;
 
-    public AttachmentFolderListAdapter(Context ctxt, HashMap<String, BucketData> bkts,ArrayList<String> bKey) {
-        this.context = ctxt;
-        this.buckets = bkts;
-        this.bucketKey=bKey;
+    public AttachmentFolderListAdapter(Context context, HashMap<String, BucketData> buckets,ArrayList<String> bucketKey) {
+        this.context = context;
+        this.buckets = buckets;
+        this.bucketKey=bucketKey;
         display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -31,7 +30,7 @@ public class AttachmentFolderViewActivity extends AppCompatActivity {
             MediaStore.Images.ImageColumns.DATA
     };
     HashMap<String,BucketData> bucketDataHashMap=new HashMap<>();
-    ArrayList<GalleryStructure> imagePath=new ArrayList<>();
+    ArrayList<GalleryStructure> imageList=new ArrayList<>();
     Boolean isHome=true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +48,6 @@ public class AttachmentFolderViewActivity extends AppCompatActivity {
 
         attachmentListView=(RecyclerView)findViewById(R.id.attachmentListView);
         Uri images =  MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Uri external = MediaStore.Files.getContentUri(Environment.getExternalStorageDirectory().getAbsolutePath());
         Cursor cursor = getContentResolver().query(images, projection, null, null, null);
         if(cursor!=null&&cursor.getCount()>0) {
             if(cursor.moveToFirst()){
@@ -108,13 +106,11 @@ public class AttachmentFolderViewActivity extends AppCompatActivity {
     public void subItemList(String bucketName){
         isHome = false;
 
-        String[] column = new String[1];
-        column[0] = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
         Uri images =  MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String where = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME+" = ?";
 
         Cursor imageCursor = getContentResolver().query(images, projection,where, new String[]{String.valueOf(bucketName)},null);
-        imagePath.clear();
+        imageList.clear();
         Log.i("ListingImages", " query count=" + imageCursor.getCount());
         if(imageCursor!=null&&imageCursor.getCount()>0) {
              if(imageCursor.moveToFirst()){
@@ -126,7 +122,6 @@ public class AttachmentFolderViewActivity extends AppCompatActivity {
              date=imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
 
              data = imageCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                 HashMap<String,BucketData>  bucketDataHashMap=new HashMap<>();
                 do {
                     String mediaName = imageCursor.getString(bucket);
                     String mediaDate = imageCursor.getString(date);
@@ -140,18 +135,18 @@ public class AttachmentFolderViewActivity extends AppCompatActivity {
                     galleryStructure.setName(imageCursor.getString(data));
                     galleryStructure.setFoldername(mediaName);
                     galleryStructure.setType("img");
-                    imagePath.add(galleryStructure);
+                    imageList.add(galleryStructure);
 
                  }while(imageCursor.moveToNext());
              }
 
-            Collections.sort(imagePath, new Comparator<GalleryStructure>(){
+            Collections.sort(imageList, new Comparator<GalleryStructure>(){
                 @Override
-                public int compare(GalleryStructure obj1,GalleryStructure obj2){
-                    return  obj1.getFoldername().trim().toString().compareToIgnoreCase(obj2.getFoldername().trim().toString());
+                public int compare(GalleryStructure image1,GalleryStructure image2){
+                    return  image1.getFoldername().trim().toString().compareToIgnoreCase(image2.getFoldername().trim().toString());
                 }
             });
-            AttachmentChildAdapter attachmentChildAdapter= new AttachmentChildAdapter(this,imagePath);
+            AttachmentChildAdapter attachmentChildAdapter= new AttachmentChildAdapter(this,imageList);
             attachmentListView.setAdapter(attachmentChildAdapter);
 
         }
