@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -80,7 +81,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.progressLoading));
         progressDialog.setCancelable(false);
-        final SharedPreferences sharedPreferences=getSharedPreferences("waybill",0);
+        final SharedPreferences sharedPreferences=getSharedPreferences("waybill",MODE_PRIVATE);
         actionBar=getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
@@ -210,14 +211,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 if (confirmShowText.getTag().toString().equalsIgnoreCase("show")) {
                     confirmShowText.setTag("hide");
                     confirmShowText.setImageDrawable(getResources().getDrawable(R.drawable.eye));
-                    // text | visible password
-                    confirmPassword.getEditText().setInputType(0x00000091);
+                    confirmPassword.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     confirmPassword.getEditText().setSelection(confirmPassword.getEditText().getText().length());
                 } else {
                     confirmShowText.setTag("show");
                     confirmShowText.setImageDrawable(getResources().getDrawable(R.drawable.blind));
-                    // text | password (masked)
-                    confirmPassword.getEditText().setInputType(0x00000081);
+                    confirmPassword.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     confirmPassword.getEditText().setSelection(confirmPassword.getEditText().getText().length());
                 }
             }
@@ -227,12 +226,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 if (showText.getTag().toString().equalsIgnoreCase("show")) {
                     showText.setTag("hide");
                     showText.setImageDrawable(getResources().getDrawable(R.drawable.eye));
-                    passsword.getEditText().setInputType(0x00000091);
+                    passsword.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passsword.getEditText().setSelection(passsword.getEditText().getText().length());
                 } else {
                     showText.setTag("show");
                     showText.setImageDrawable(getResources().getDrawable(R.drawable.blind));
-                    passsword.getEditText().setInputType(0x00000081);
+                    passsword.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passsword.getEditText().setSelection(passsword.getEditText().getText().length());
                 }
             }
@@ -390,35 +389,35 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         if(requestCode==1){
             SignupResponse signupResponse=(SignupResponse) result;
             if(signupResponse!=null && signupResponse.getStatus().equalsIgnoreCase("success")){
-                AlertDialog.Builder alertDialog=new AlertDialog.Builder(this);
-                alertDialog.setCancelable(false);
-                alertDialog.setMessage(signupResponse.getMessage());
-                alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder=new AlertDialog.Builder(this);
+                builder.setCancelable(false);
+                builder.setMessage(signupResponse.getMessage());
+                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         finish();
                     }
                 });
-                AlertDialog alertDialog1=alertDialog.create();
-                alertDialog1.show();
+                AlertDialog alertDialog=builder.create();
+                alertDialog.show();
 
             }
             else{
-                AlertDialog.Builder alertDialog=new AlertDialog.Builder(this);
-                alertDialog.setCancelable(false);
+                AlertDialog.Builder builder=new AlertDialog.Builder(this);
+                builder.setCancelable(false);
                 if(signupResponse!=null&&signupResponse.getMessage()!=null)
-                alertDialog.setMessage(signupResponse.getMessage());
+                builder.setMessage(signupResponse.getMessage());
                 else
-                    alertDialog.setMessage(getResources().getString(R.string.apierror));
-                alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                    builder.setMessage(getResources().getString(R.string.apierror));
+                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                AlertDialog alertDialog1=alertDialog.create();
-                alertDialog1.show();
+                AlertDialog alertDialog=builder.create();
+                alertDialog.show();
 
             }
 
@@ -446,17 +445,17 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         if(progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        AlertDialog.Builder alertDialog=new AlertDialog.Builder(this);
-        alertDialog.setCancelable(false);
-        alertDialog.setMessage(getResources().getString(R.string.apierror));
-        alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder=new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.apierror));
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alertDialog1=alertDialog.create();
-        alertDialog1.show();
+        AlertDialog alertDialog=builder.create();
+        alertDialog.show();
 
 
     }
