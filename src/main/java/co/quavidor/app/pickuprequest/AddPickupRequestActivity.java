@@ -118,9 +118,9 @@ public class AddPickupRequestActivity extends AppCompatActivity implements View.
         });
 
 
-        StepperIndicator internalAndLabel = (StepperIndicator) findViewById(R.id.stepper_indicator);
-        internalAndLabel.setViewPager(pager, true);
-        internalAndLabel.setCurrentStep(0);
+        StepperIndicator stepperIndicator = (StepperIndicator) findViewById(R.id.stepper_indicator);
+        stepperIndicator.setViewPager(pager, true);
+        stepperIndicator.setCurrentStep(0);
     }
 
     @Override

@@ -70,7 +70,6 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.next) {
             if (validate()) {
-                AddPickupRequestActivity addPickupRequestActivity = (AddPickupRequestActivity) getActivity();
                 Shipments shipment = AddPickupRequestActivity.shipment;
                 if (shipment == null)
                     shipment = new Shipments();

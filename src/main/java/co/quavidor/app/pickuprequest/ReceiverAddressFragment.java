@@ -106,11 +106,11 @@ public class ReceiverAddressFragment extends Fragment implements View.OnClickLis
                 }.getType();
                 ArrayList<Address> addressList = new Gson().fromJson(address, type);
                 LayoutInflater factory = LayoutInflater.from(getActivity());
-                final View deleteDialogView = factory.inflate(R.layout.dialog_address_list, null);
-                RecyclerView addresslist = (RecyclerView) deleteDialogView.findViewById(R.id.addresslist);
+                final View addressDialogView = factory.inflate(R.layout.dialog_address_list, null);
+                RecyclerView addresslist = (RecyclerView) addressDialogView.findViewById(R.id.addresslist);
                 addresslist.setLayoutManager(new LinearLayoutManager(getActivity()));
                 AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(getActivity());
-                alertdialogbuilder.setView(deleteDialogView);
+                alertdialogbuilder.setView(addressDialogView);
                 alertdialogbuilder.setTitle("Select Address");
                 alertdialogbuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override

@@ -139,11 +139,11 @@ public class SenderAddressFragment extends Fragment implements View.OnClickListe
                 }.getType();
                 ArrayList<Address> addressList = new Gson().fromJson(address, type);
                 LayoutInflater factory = LayoutInflater.from(getActivity());
-                final View deleteDialogView = factory.inflate(R.layout.dialog_address_list, null);
-                RecyclerView addresslist = (RecyclerView) deleteDialogView.findViewById(R.id.addresslist);
+                final View addressDialogView = factory.inflate(R.layout.dialog_address_list, null);
+                RecyclerView addresslist = (RecyclerView) addressDialogView.findViewById(R.id.addresslist);
                 addresslist.setLayoutManager(new LinearLayoutManager(getActivity()));
                 AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(getActivity());
-                alertdialogbuilder.setView(deleteDialogView);
+                alertdialogbuilder.setView(addressDialogView);
                 alertdialogbuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

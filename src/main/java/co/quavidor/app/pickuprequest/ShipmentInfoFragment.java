@@ -57,9 +57,9 @@ public class ShipmentInfoFragment extends Fragment implements View.OnClickListen
         instruction = (TextInputLayout)view.findViewById(R.id.instruction);
         final SharedPreferences prefs = getActivity().getSharedPreferences("waybill",Context.MODE_PRIVATE);
         modeList = new ArrayList<>();
-        String parameter = prefs.getString("shipping_mode","");
-        if(!parameter.equalsIgnoreCase("")) {
-            VariableParser parser = new Gson().fromJson(parameter, VariableParser.class);
+        String modeJson = prefs.getString("shipping_mode","");
+        if(!modeJson.equalsIgnoreCase("")) {
+            VariableParser parser = new Gson().fromJson(modeJson, VariableParser.class);
             if(parser != null && parser.getShipping_mode() != null) {
                 modeList.addAll(parser.getShipping_mode());
             }
@@ -80,9 +80,9 @@ public class ShipmentInfoFragment extends Fragment implements View.OnClickListen
         });
 
         typeList = new ArrayList<>();
-        String parameter1 = prefs.getString("shipment_type","");
-        if(!parameter1.equalsIgnoreCase("")) {
-            VariableParser parser = new Gson().fromJson(parameter1, VariableParser.class);
+        String typeJson = prefs.getString("shipment_type","");
+        if(!typeJson.equalsIgnoreCase("")) {
+            VariableParser parser = new Gson().fromJson(typeJson, VariableParser.class);
             if(parser != null && parser.getShipment_type() != null) {
                 typeList.addAll(parser.getShipment_type());
             }
@@ -103,9 +103,9 @@ public class ShipmentInfoFragment extends Fragment implements View.OnClickListen
         });
 
         timeList = new ArrayList<>();
-        String parameter2 = prefs.getString("timeslot","");
-        if(!parameter2.equalsIgnoreCase("")) {
-            VariableParser parser = new Gson().fromJson(parameter2, VariableParser.class);
+        String timeSlotJson = prefs.getString("timeslot","");
+        if(!timeSlotJson.equalsIgnoreCase("")) {
+            VariableParser parser = new Gson().fromJson(timeSlotJson, VariableParser.class);
             if(parser != null && parser.getTimeslot() != null) {
                 timeList.addAll(parser.getTimeslot());
             }

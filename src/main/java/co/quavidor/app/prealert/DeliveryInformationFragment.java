@@ -149,8 +149,7 @@ public class DeliveryInformationFragment extends Fragment implements View.OnClic
                 shipment.setReceiverState(state.getEditText().getText().toString());
                 shipment.setReceiverCity(city.getEditText().getText().toString());
                 shipment.setReceiverCode(pincode.getEditText().getText().toString());
-                AddPickupRequestActivity temp=((AddPickupRequestActivity) getActivity());
-                temp.shipment=shipment;
+                activity.shipment=shipment;
                 ((AddPickupRequestActivity) getActivity()).addDoneShipment();
 
             }

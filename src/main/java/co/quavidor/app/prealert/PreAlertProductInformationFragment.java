@@ -49,12 +49,12 @@ public class PreAlertProductInformationFragment extends Fragment implements View
         addProduct.setOnClickListener(this);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("waybill", Activity.MODE_PRIVATE);
-        String warray=preferences.getString("weight", "");
-        if(!warray.equalsIgnoreCase("")){
+        String weightJson=preferences.getString("weight", "");
+        if(!weightJson.equalsIgnoreCase("")){
             Gson gson=new Gson();
-            VariableParser weight=gson.fromJson(warray,VariableParser.class);
-            if(weight!=null&&weight.getWeight()!=null){
-                weightHint="weight ( "+weight.getWeight().get(0)+" )";
+            VariableParser weightParser=gson.fromJson(weightJson,VariableParser.class);
+            if(weightParser!=null&&weightParser.getWeight()!=null){
+                weightHint="weight ( "+weightParser.getWeight().get(0)+" )";
             }
         }
         valueHint="Value ( "+preferences.getString("business_currency","DH")+" )";
@@ -159,26 +159,26 @@ public class PreAlertProductInformationFragment extends Fragment implements View
                         qunatity=0;
                     }
                 }
-                double valueint=0;
+                double valueAmount=0;
                 if(!value.getEditText().getText().toString().equalsIgnoreCase("")){
                     try {
-                        valueint=Double.parseDouble(value.getEditText().getText().toString());
+                        valueAmount=Double.parseDouble(value.getEditText().getText().toString());
                     }catch (Exception e){
-                        valueint=0;
+                        valueAmount=0;
                     }
                 }
 
-                double taxint=0;
+                double taxAmount=0;
                 if(!tax.getEditText().getText().toString().equalsIgnoreCase("")){
                     try {
-                        taxint=Double.parseDouble(tax.getEditText().getText().toString());
+                        taxAmount=Double.parseDouble(tax.getEditText().getText().toString());
                     }catch (Exception e){
 
                     }
                 }
 
-                double totalint=qunatity*valueint+taxint;
-                total.getEditText().setText(""+totalint);
+                double totalAmount=qunatity*valueAmount+taxAmount;
+                total.getEditText().setText(""+totalAmount);
             }
 
             @Override
@@ -194,12 +194,12 @@ public class PreAlertProductInformationFragment extends Fragment implements View
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                double valueint=0;
+                double valueAmount=0;
                 if(!s.equals("")){
                     try {
-                        valueint=Double.parseDouble(s.toString());
+                        valueAmount=Double.parseDouble(s.toString());
                     }catch (Exception e){
-                        valueint=0;
+                        valueAmount=0;
                     }
                 }
                 double qunatity=0;
@@ -211,17 +211,17 @@ public class PreAlertProductInformationFragment extends Fragment implements View
                     }
                 }
 
-                double taxint=0;
+                double taxAmount=0;
                 if(!tax.getEditText().getText().toString().equalsIgnoreCase("")){
                     try {
-                        taxint=Double.parseDouble(tax.getEditText().getText().toString());
+                        taxAmount=Double.parseDouble(tax.getEditText().getText().toString());
                     }catch (Exception e){
 
                     }
                 }
 
-                double totalint=qunatity*valueint+taxint;
-                total.getEditText().setText(""+totalint);
+                double totalAmount=qunatity*valueAmount+taxAmount;
+                total.getEditText().setText(""+totalAmount);
             }
 
             @Override
@@ -237,12 +237,12 @@ public class PreAlertProductInformationFragment extends Fragment implements View
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                double taxint=0;
+                double taxAmount=0;
                 if(!s.equals("")){
                     try {
-                        taxint=Double.parseDouble(s.toString());
+                        taxAmount=Double.parseDouble(s.toString());
                     }catch (Exception e){
-                        taxint=0;
+                        taxAmount=0;
                     }
                 }
                 double qunatity=0;
@@ -254,17 +254,17 @@ public class PreAlertProductInformationFragment extends Fragment implements View
                     }
                 }
 
-                double valueint=0;
+                double valueAmount=0;
                 if(!value.getEditText().getText().toString().equalsIgnoreCase("")){
                     try {
-                        valueint=Double.parseDouble(value.getEditText().getText().toString());
+                        valueAmount=Double.parseDouble(value.getEditText().getText().toString());
                     }catch (Exception e){
-                        valueint=0;
+                        valueAmount=0;
                     }
                 }
 
-                double totalint=qunatity*valueint+taxint;
-                total.getEditText().setText(""+totalint);
+                double totalAmount=qunatity*valueAmount+taxAmount;
+                total.getEditText().setText(""+totalAmount);
             }
 
             @Override

@@ -166,12 +166,11 @@ public class PurchaseInformationFragment extends Fragment implements View.OnClic
                     alertDialog.setTitle("Error !!");
                     alertDialog.setCancelable(false);
                     alertDialog.setMessage("Please allow permission to attach invoices ");
-                    final String[] finalPermissionnotdone = permissionnotdone;
                     alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            verifyStoragePermissions(getActivity(), finalPermissionnotdone);
+                            verifyStoragePermissions(getActivity(), permissionnotdone);
                         }
                     });
                     alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -194,7 +193,7 @@ public class PurchaseInformationFragment extends Fragment implements View.OnClic
         if (requestCode == 2) {
             if (intent != null) {
 
-                if (intent != null && intent.getExtras() != null
+                if (intent.getExtras() != null
                         && intent.getExtras().getString("SelectedPath") != null) {
                     String selectedFilePath = "" + intent.getExtras().getString("SelectedPath");
                     purchaseReciept.getEditText().setText(selectedFilePath);

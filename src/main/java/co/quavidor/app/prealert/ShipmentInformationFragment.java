@@ -63,9 +63,9 @@ public class ShipmentInformationFragment extends Fragment implements View.OnClic
         modeList = new ArrayList<>();
         String modeJson = sharedPreferences.getString("shipping_mode", "");
         if (!modeJson.equalsIgnoreCase("")) {
-            VariableParser modelis = new Gson().fromJson(modeJson, VariableParser.class);
-            if (modelis != null && modelis.getShipping_mode() != null)
-                modeList.addAll(modelis.getShipping_mode());
+            VariableParser modeParser = new Gson().fromJson(modeJson, VariableParser.class);
+            if (modeParser != null && modeParser.getShipping_mode() != null)
+                modeList.addAll(modeParser.getShipping_mode());
         }
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.spinnerlayout, modeList);
         modeSpinner.setAdapter(spinnerAdapter);
@@ -73,7 +73,7 @@ public class ShipmentInformationFragment extends Fragment implements View.OnClic
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ShipmentInformationFragment.this.mode.setText(modeList.get(i).toString() + "");
+                mode.setText(modeList.get(i).toString());
             }
 
             @Override
@@ -85,9 +85,9 @@ public class ShipmentInformationFragment extends Fragment implements View.OnClic
         typeList = new ArrayList<>();
         String typeJson = sharedPreferences.getString("shipment_type", "");
         if (!typeJson.equalsIgnoreCase("")) {
-            VariableParser shipment_type = new Gson().fromJson(typeJson, VariableParser.class);
-            if (shipment_type != null && shipment_type.getShipment_type() != null)
-                typeList.addAll(shipment_type.getShipment_type());
+            VariableParser typeParser = new Gson().fromJson(typeJson, VariableParser.class);
+            if (typeParser != null && typeParser.getShipment_type() != null)
+                typeList.addAll(typeParser.getShipment_type());
         }
         SpinnerAdapter typeSpinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.spinnerlayout, typeList);
         typeSpinner.setAdapter(typeSpinnerAdapter);
@@ -95,7 +95,7 @@ public class ShipmentInformationFragment extends Fragment implements View.OnClic
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ShipmentInformationFragment.this.type.setText(typeList.get(i).toString() + "");
+                type.setText(typeList.get(i).toString());
             }
 
             @Override
