@@ -139,7 +139,7 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if ((isServiceRunning(TrackerService.class))) {
+        if (isServiceRunning(TrackerService.class)) {
             checkGpsEnabled();
         }
     }

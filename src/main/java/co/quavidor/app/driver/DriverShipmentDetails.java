@@ -295,8 +295,7 @@ public class DriverShipmentDetails extends AppCompatActivity implements IJsonPar
                         if (uploadSignature.getText().toString().equalsIgnoreCase("")) {
                             showPodUploadOptions();
                         } else {
-                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog
-                                    .Builder(DriverShipmentDetails.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(DriverShipmentDetails.this);
                             builder.setCancelable(false);
                             builder.setMessage("Are you sure to change POD");
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -553,7 +552,7 @@ public class DriverShipmentDetails extends AppCompatActivity implements IJsonPar
         }
         if (requestType == 1) {
             // The URL places shipmentNo between the fixed "id" segment and "/updatestatus".
-            String url = "https://app.courier.example/api/shipment/id/" + shipmentNo + "" + "/updatestatus";
+            String url = "https://app.courier.example/api/shipment/id/" + shipmentNo + "/updatestatus";
             INetworkCommunicator communicator = NetworkController.invokeNetwork(DriverShipmentDetails.this,
                     requestType);
             // A signature that is blank after trimming counts as none; for example, "  " drops the

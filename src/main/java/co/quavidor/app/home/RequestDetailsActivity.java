@@ -947,7 +947,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                 updateShipmentDetails(response.getData().getShipments());
             } else {
                 // Non-cancelable, so OK is the only way out, and it finishes the activity.
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
                 if (response != null && response.getMessage() != null)
                     builder.setMessage(response.getMessage());
@@ -974,7 +974,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                 map.put("accessToken", userPref.getString("access_token", ""));
                 callNetwork(map, false, 1, true);
             } else {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
                 if (response != null && response.getMessage() != null)
                     builder.setMessage(response.getMessage());
@@ -1002,7 +1002,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                 map.put("accessToken", userPref.getString("access_token", ""));
                 callNetwork(map, false, 1, true);
             } else {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
                 if (response != null && response.getMessage() != null)
                     builder.setMessage(response.getMessage());
@@ -1031,7 +1031,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                 map.put("accessToken", userPref.getString("access_token", ""));
                 callNetwork(map, false, 1, true);
             } else {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
                 if (response != null && response.getMessage() != null)
                     builder.setMessage(response.getMessage());
@@ -1060,7 +1060,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
                 map.put("accessToken", userPref.getString("access_token", ""));
                 callNetwork(map, false, 1, true);
             } else {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
                 if (response != null && response.getMessage() != null)
                     builder.setMessage(response.getMessage());
@@ -1146,7 +1146,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements View.On
     public void netowrkErrorCallback(String error, int statusCode) {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(getResources().getString(R.string.apierror));
 

@@ -52,9 +52,9 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
     private String remarks;
     private String status;
     private String uploadSignaturePath = "";
-    private String markAsUpdate = "no";
+    private String markAsPaid = "no";
     private ProgressDialog progressDialog = null;
-    private String shipmentId = "";
+    private String trackingNo = "";
     private TextView updatedShipmentId;
 
     private SharedPreferences sharedPreferences;
@@ -67,7 +67,7 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
                 beepManager.playBeepSoundAndVibrate();
                 barcodeView.pause();
                 // The scanned code is the tracking number whose status gets updated
-                shipmentId = result.getText();
+                trackingNo = result.getText();
 
                 HashMap<String, String> body = new HashMap<>();
                 body.put("accessToken", sharedPreferences.getString("access_token", ""));
@@ -76,7 +76,7 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
                 body.put("status", "" + status);
                 body.put("created_at", "" + Constants.dateInputFormat.format(new Date()));
                 body.put("signature", "" + uploadSignaturePath);
-                body.put("mark_as_paid", markAsUpdate);
+                body.put("mark_as_paid", markAsPaid);
                 callNetwork(body, false, 1, true);
             }
         }
@@ -112,7 +112,7 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
             status = getIntent().getExtras().getString("status");
             remarks = getIntent().getExtras().getString("remarks");
             uploadSignaturePath = getIntent().getExtras().getString("uploadPath", "");
-            markAsUpdate = getIntent().getExtras().getString("mark_as_paid");
+            markAsPaid = getIntent().getExtras().getString("mark_as_paid");
         }
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_8, BarcodeFormat.EAN_13,
@@ -175,8 +175,8 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
             Response response = (Response) jsonResponse;
             if (response != null && response.getStatus().equalsIgnoreCase("success")) {
                 barcodeView.resume();
-                updatedShipmentId.setText("" + shipmentId);
-                shipmentId = "";
+                updatedShipmentId.setText("" + trackingNo);
+                trackingNo = "";
                 Toast.makeText(this, "Status updated !", Toast.LENGTH_SHORT).show();
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -275,7 +275,7 @@ public class ContinuousCaptureActivity extends AppCompatActivity implements
         }
 
         if (requestCode == 1) {
-            String url = "https://app.parcel-tracker.example/api/shipment/tracking_no/" + shipmentId + "/updatestatus";
+            String url = "https://app.parcel-tracker.example/api/shipment/tracking_no/" + trackingNo + "/updatestatus";
 
             INetworkCommunicator networkCommunicator = NetworkController.invokeNetwork(this, requestCode);
             if (body != null && body.get("signature") != null &&
