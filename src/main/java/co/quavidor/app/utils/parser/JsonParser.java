@@ -6,11 +6,11 @@ import com.google.gson.JsonSyntaxException;
 public class JsonParser implements IJsonParser {
 
     private IJsonParserGUI mParserResultGui;
-    private int responseCode;
+    private int requestCode;
 
-    public JsonParser(IJsonParserGUI mParserResultGui, int responseCode) {
+    public JsonParser(IJsonParserGUI mParserResultGui, int requestCode) {
         this.mParserResultGui = mParserResultGui;
-        this.responseCode = responseCode;
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -20,10 +20,10 @@ public class JsonParser implements IJsonParser {
         try {
             Gson gson = new Gson();
             T obj = gson.fromJson(jsonResponse, jsonType);
-            mParserResultGui.onParsingResult(obj, responseCode);
+            mParserResultGui.onParsingResult(obj, requestCode);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            mParserResultGui.onParsingResult(null, responseCode);
+            mParserResultGui.onParsingResult(null, requestCode);
         }
     }
 }

@@ -2,7 +2,7 @@ package co.quavidor.app.utils.parser;
 
 public class JsonParserController {
 
-    public static IJsonParser invokeParsingk(IJsonParserGUI gui, int responseCode) {
-        return new JsonParser(gui,responseCode);
+    public static IJsonParser invokeParsingk(IJsonParserGUI gui, int requestCode) {
+        return new JsonParser(gui,requestCode);
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 public class SharedPreferenceClass {
 
     public static final String PREF_NAME = "VoucherDeal";
-    public static final int MODE = 0;
+    public static final int MODE = Context.MODE_PRIVATE;
 
 
     public static SharedPreferences getPreferences(Context context) {
