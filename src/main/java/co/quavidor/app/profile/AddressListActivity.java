@@ -53,7 +53,6 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.progressLoading));
         progressDialog.setCancelable(false);
-        getSharedPreferences("waybill", Context.MODE_PRIVATE);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
@@ -138,7 +137,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                             public void onShow(DialogInterface dialogInterface) {
 
                                 // Own click listener so the dialog stays open when validation fails
-                                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                                 button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -222,7 +221,7 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                 public void onShow(DialogInterface dialogInterface) {
 
                     // Own click listener so the dialog stays open when validation fails
-                    Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

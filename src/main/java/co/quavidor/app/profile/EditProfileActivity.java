@@ -117,8 +117,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
 
-        SpinnerAdapter spinnerAdapter=new SpinnerAdapter(this,R.layout.spinnerlayout,identityTypeTextList);
-        identitySpinner.setAdapter(spinnerAdapter);
+        SpinnerAdapter identityAdapter=new SpinnerAdapter(this,R.layout.spinnerlayout,identityTypeTextList);
+        identitySpinner.setAdapter(identityAdapter);
         identitySpinner.setSelection(Math.max(0,identityTypeTextList.indexOf(sharedPreferences.getString("user_identity_type",""))));
         identitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -143,8 +143,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         titleList.add("Mr.");
         titleList.add("Mrs.");
         titleList.add("Ms.");
-        SpinnerAdapter spinnerAdapter1=new SpinnerAdapter(this,R.layout.spinnerlayout,titleList);
-        titleSpinner.setAdapter(spinnerAdapter1);
+        SpinnerAdapter titleAdapter=new SpinnerAdapter(this,R.layout.spinnerlayout,titleList);
+        titleSpinner.setAdapter(titleAdapter);
         titleSpinner.setSelection(Math.max(0,titleList.indexOf(sharedPreferences.getString("user_title",""))));
         titleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -439,11 +439,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int requestCode, boolean progressDialogState) {
+    public void callNetwork(HashMap<String, String> params, boolean isCancellable, int requestCode, boolean showProgress) {
 
         // Shows the shared dialog only if it is not already showing, so a chained call reuses the
         // one dialog.
-        if(progressDialogState) {
+        if(showProgress) {
             if(!progressDialog.isShowing())
                 progressDialog.show();
         }

@@ -440,18 +440,18 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
      */
     public File getAlbumStorageDir() {
         // Get the directory for the user's public pictures directory.
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name).replace(" ", "_"));
-        if (!file.exists()) {
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name).replace(" ", "_"));
+        if (!appDir.exists()) {
             // mkdir makes one level at a time, so the app folder must exist before ProfilePictures
             // can be created; the path is returned whether or not creation worked.
-            if (!file.mkdir()) {
+            if (!appDir.mkdir()) {
                 Log.e("SignaturePad", "Directory not created");
             }
         }
-        File file1 = new File(file.getAbsolutePath(), "ProfilePictures");
-        if (!file1.exists())
-            file1.mkdir();
-        return file1;
+        File profilePicturesDir = new File(appDir.getAbsolutePath(), "ProfilePictures");
+        if (!profilePicturesDir.exists())
+            profilePicturesDir.mkdir();
+        return profilePicturesDir;
     }
 
     @Override
@@ -464,25 +464,25 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             if (data != null && data.getExtras() != null && data.getExtras().getString("selectedImage") != null) {
                 String selImg = "" + data.getExtras().getString("selectedImage");
                 if (selImg != null && !selImg.equalsIgnoreCase("")) {
-                    final File imageFile = new File(selImg);
+                    final File pickedFile = new File(selImg);
                     // The target name carries the current time in milliseconds, such as
                     // Profile_1700000000000.jpg, so each upload writes a new file; the folder is
                     // made here, before the user confirms.
-                    final File imageFile1 = new File(MyProfileActivity.this.getAlbumStorageDir().getAbsolutePath(), "Profile_" + System.currentTimeMillis() + ".jpg");
+                    final File compressedFile = new File(MyProfileActivity.this.getAlbumStorageDir().getAbsolutePath(), "Profile_" + System.currentTimeMillis() + ".jpg");
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyProfileActivity.this);
                     builder.setMessage("Are you sure to upload this picture");
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String imgPath = "";
-                            if (imageFile != null && imageFile.exists()) {
+                            if (pickedFile != null && pickedFile.exists()) {
                                 try {
                                     // The compressed copy goes to the new file and the picked
                                     // image is left in place; imgPath is set only when compression
                                     // reports true, so a false result or an exception leaves it
                                     // empty.
-                                    boolean isCompressed = ImageCompressor.compressImage(imageFile.getAbsolutePath(), imageFile1);
-                                    if (isCompressed) imgPath = imageFile1.getAbsolutePath();
+                                    boolean isCompressed = ImageCompressor.compressImage(pickedFile.getAbsolutePath(), compressedFile);
+                                    if (isCompressed) imgPath = compressedFile.getAbsolutePath();
                                 } catch (Exception e) {
                                     Toast.makeText(MyProfileActivity.this, "Try after sometimes", Toast.LENGTH_SHORT).show();
                                 }
