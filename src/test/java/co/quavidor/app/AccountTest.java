@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: log in, sign up, forgot password, and the rules and answers they rest on. */
+/** Log in, sign up, forgot password, and the rules and answers they rest on. */
 public class AccountTest extends AppTest {
 
     @Test

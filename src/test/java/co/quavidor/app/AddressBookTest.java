@@ -13,7 +13,7 @@ import co.quavidor.app.profile.AddressListActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the address book (picking an address in a wizard: PickupRequestTest). */
+/** The address book (picking an address in a wizard: PickupRequestTest). */
 public class AddressBookTest extends CustomerScreens {
 
     private static View form() {

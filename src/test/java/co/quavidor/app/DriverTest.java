@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18–22: the driver's home, the assigned list, shipment details, bulk scanning, scan to open. */
+/** The driver's home, the assigned list, shipment details, bulk scanning, scan to open. */
 public class DriverTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import co.quavidor.app.home.RequestDetailsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 5 and 7: the customer's home and the list of their shipments. */
+/** The customer's home and the list of their shipments. */
 public class HomeTest extends CustomerScreens {
 
     private static View header(Activity home) {

@@ -17,7 +17,7 @@ import co.quavidor.app.profile.MyProfileActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: log out from the customer home, the profile and the driver home; an ended session (HTTP 403). */
+/** Log out from the customer home, the profile and the driver home; an ended session (HTTP 403). */
 public class LogoutTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import co.quavidor.app.home.NotificationListActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the notification list shows the backend's notifications for the user. */
+/** The notification list shows the backend's notifications for the user. */
 public class NotificationTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 12: the pickup request and pre-alert wizards, adding a product, editing a request. */
+/** The pickup request and pre-alert wizards, adding a product, editing a request. */
 public class PickupRequestTest extends CustomerScreens {
 
     /** The page of the wizard at this position, as its pager shows it. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the profile, a new avatar from the app's gallery, and editing the profile. */
+/** The profile, a new avatar from the app's gallery, and editing the profile. */
 public class ProfileTest extends AppTest {
 
     @Test

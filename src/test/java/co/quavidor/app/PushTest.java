@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 and 24: a push message becomes a notification that opens its shipment; token refresh. */
+/** A push message becomes a notification that opens its shipment; token refresh. */
 public class PushTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a shipment's details, its products, comments and documents. */
+/** A shipment's details, its products, comments and documents. */
 public class ShipmentDetailsTest extends CustomerScreens {
 
     /**

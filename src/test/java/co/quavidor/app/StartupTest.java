@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher loads the company settings and routes to the login or the user's home. */
+/** The launcher loads the company settings and routes to the login or the user's home. */
 public class StartupTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the home header's tracking switch runs the tracker, whose GPS fixes reach the account. */
+/** The home header's tracking switch runs the tracker, whose GPS fixes reach the account. */
 public class TrackingTest extends AppTest {
 
     @Test
