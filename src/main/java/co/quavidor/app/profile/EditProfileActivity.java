@@ -287,28 +287,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // Status is compared without regard to case. A null result, or any status other than
             // "success", leads to the error dialog.
             if(updateProfile==null || !updateProfile.getStatus().equalsIgnoreCase("success")) {
-
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCancelable(false);
-                // Shows the server's message if it has one, otherwise the generic API error
-                // string.
-                if(updateProfile!=null && updateProfile.getMessage()!=null)
-                    builder.setMessage(updateProfile.getMessage());
-                else
-                    builder.setMessage(getResources().getString(R.string.apierror));
-                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        // Pressing ok on a failed update closes the screen, unlike
-                        // netowrkErrorCallback, which leaves it open.
-                        finish();
-                        dialogInterface.dismiss();
-                    }
-                });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
-
-
+                showFailure(updateProfile!=null ? updateProfile.getMessage() : null);
             }
             else
             {
@@ -357,24 +336,35 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             }
             else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setCancelable(false);
-                if(userDetailsResponse!=null && userDetailsResponse.getMessage()!=null)
-                    builder.setMessage(userDetailsResponse.getMessage());
-                else
-                    builder.setMessage(getResources().getString(R.string.apierror));
-                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        finish();
-                        dialogInterface.dismiss();
-                    }
-                });
-                builder.create().show();
+                showFailure(userDetailsResponse!=null ? userDetailsResponse.getMessage() : null);
             }
 
         }
         }
+
+    /**
+     * A failed update or fetch: shows the server's message if it has one, otherwise the generic
+     * API error string.
+     */
+    private void showFailure(String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        if(message!=null)
+            builder.setMessage(message);
+        else
+            builder.setMessage(getResources().getString(R.string.apierror));
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Pressing ok closes the screen, unlike netowrkErrorCallback, which leaves it
+                // open.
+                finish();
+                dialogInterface.dismiss();
+            }
+        });
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
 
 
     @Override
